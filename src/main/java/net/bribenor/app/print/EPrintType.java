@@ -1,0 +1,9 @@
+package net.bribenor.app.print;
+
+/**
+ * Kinds of print.
+ */
+public enum EPrintType {
+    Grow,
+    Step
+}

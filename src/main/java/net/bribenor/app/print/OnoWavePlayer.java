@@ -1,0 +1,8 @@
+package net.bribenor.app.print;
+
+/**
+ * Has no members yet.
+ */
+public class OnoWavePlayer {
+
+}

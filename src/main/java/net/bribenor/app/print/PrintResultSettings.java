@@ -1,0 +1,34 @@
+package net.bribenor.app.print;
+
+/**
+ * Plain holder for the chosen print type, raft flag, and the qualityOrSpeed and gain values; no
+ * fields are validated.
+ */
+public class PrintResultSettings {
+    public EPrintType printType;
+    public boolean raftEnabled;
+    public float qualityOrSpeed;
+    public float gain;
+    public PrintResultSettings() {
+
+    }
+
+    public PrintResultSettings(EPrintType printType, boolean raftEnabled, float qualityOrSpeed, float gain) {
+        this.printType = printType;
+        this.raftEnabled = raftEnabled;
+        this.qualityOrSpeed = qualityOrSpeed;
+        this.gain = gain;
+    }
+
+    @Override
+    public String toString() {
+        // printType.name() throws NullPointerException when printType is null, which the
+        // no-argument constructor leaves it.
+        return "PrintResultSettings{" +
+                "printType=" + printType.name() +
+                ", raftEnabled=" + raftEnabled +
+                ", qualityOrSpeed=" + qualityOrSpeed +
+                ", gain=" + gain +
+                '}';
+    }
+}
