@@ -19,7 +19,7 @@ unpack() { # folder of AARs, folder for their classes
         fi
         for jar in "$out"/classes.jar "$out"/libs/*.jar; do
             # an empty jar (an umbrella AAR's) makes unzip exit 11
-            [ -e "$jar" ] && { unzip -qqo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
+            [ -e "$jar" ] && { unzip -qqo "$jar" -d "$2" || [ $? -eq 11 ]; }
         done
     done
     return 0
