@@ -44,7 +44,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
+    /** An address whose top-level domain has two letters or more. */
+    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}$");
 
     private final int port;
     private final State state;
