@@ -76,8 +76,9 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * The host activity must be a HomeActivity, because a successful save casts getActivity() to it.
- * It must also hold R.id.fragment_container, because the avatar chooser is added there.
+ * Hosted by HomeActivity (from the drawer) or MyOnoDetailActivity (from a model's page); a
+ * successful save hands a HomeActivity host the new avatar. The host must hold
+ * R.id.fragment_container, because the avatar chooser is added there.
  */
 public class MyProfileFragment extends Fragment {
 
@@ -756,12 +757,14 @@ public class MyProfileFragment extends Fragment {
         call.enqueue(new SafariCallback<EmptyResponse>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
-                // On success the host HomeActivity gets the new bitmap, which may be null, and
+                // On success a HomeActivity host gets the new bitmap, which may be null, and
                 // refreshes its profile, and then the app restarts through goToDashboard. Non-OK
                 // replies and failures do nothing here.
                 Toast.makeText(getActivity(), R.string.profile_user_updated, Toast.LENGTH_SHORT).show();
-                ((HomeActivity)getActivity()).updateAvatar(avatarBitmap);
-                ((HomeActivity) getActivity()).refreshUserProfile();
+                if (getActivity() instanceof HomeActivity) {
+                    ((HomeActivity)getActivity()).updateAvatar(avatarBitmap);
+                    ((HomeActivity) getActivity()).refreshUserProfile();
+                }
                 goToDashboard();
             }
 

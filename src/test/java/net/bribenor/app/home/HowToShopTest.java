@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The how-to list and the shop, opened from HomeActivity, against the stand-in.
  */
-public class Job6HowToShopTest extends StandInTest {
+public class HowToShopTest extends StandInTest {
 
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
  * page requests (bus, drawer, dashboard, toolbar) and sign out from settings.
  */
 @Config(qualifiers = "w360dp-h640dp") // a phone on which the drawer shows all its rows
-public class Job6HomeTest extends StandInTest {
+public class HomeTest extends StandInTest {
 
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
