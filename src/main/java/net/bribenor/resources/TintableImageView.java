@@ -15,11 +15,6 @@ public class TintableImageView extends AppCompatImageView {
 
     private ColorStateList tint;
 
-    public TintableImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TintableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -21,11 +21,6 @@ public class PlayGifView extends View {
     private Movie movie;
     private long movieStart;
 
-    public PlayGifView(Context context) {
-        super(context);
-        init();
-    }
-
     public PlayGifView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
