@@ -465,9 +465,9 @@ public class MyProfileFragment extends Fragment {
             }
         });
         ageField = (FieldView) view.findViewById(R.id.age_field);
-        // Numeric keyboard with the decimal flag. verifyField later parses the text with
+        // Numeric keyboard for whole numbers. verifyField later parses the text with
         // Integer.parseInt and checks the range.
-        ageField.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        ageField.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         ageField.addOnKeyListener(new FieldView.Listener() {
             @Override
             public void onKeyPressed(int charNumber) {

@@ -177,13 +177,13 @@ public class ShopListFragment extends Fragment {
             // The strike-through flag is set on every bind, so the old price is always drawn
             // crossed out.
             holder.oldPrice.setPaintFlags(holder.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            // A value whose text is "0" means no old price. The text is not reset in that case, so
-            // a recycled row can still show the old price from an earlier product.
+            // A value whose text is "0" means no old price, and the text is cleared.
             if (!currentProduct.oldPrice.toString().equals("0")) {
                 // Locale.ITALY is passed, but "%s" takes the value's own toString, so the number's
                 // form does not change; the "$" sign is appended after it.
                 holder.oldPrice.setText(String.format(Locale.ITALY, "%s $", currentProduct.oldPrice.toString()));
             }
+            else holder.oldPrice.setText("");
             // A special price other than "0" replaces the regular price and shows the label;
             // otherwise the regular price shows and the label is INVISIBLE, so the row keeps its
             // layout space.

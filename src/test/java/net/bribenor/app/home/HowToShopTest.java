@@ -98,6 +98,9 @@ public class HowToShopTest extends StandInTest {
         assertEquals("59 $", text(resins, 1, R.id.price_object_shop));
         assertEquals("49 $", text(resins, 1, R.id.new_price_object_shop));
         assertEquals(View.INVISIBLE, resins.getChildAt(1).findViewById(R.id.special_price_text).getVisibility());
+        // the row that showed an old price, recycled for a product without one
+        resins.getAdapter().bindViewHolder(resins.findViewHolderForAdapterPosition(1), 0);
+        assertEquals("", text(resins, 1, R.id.price_object_shop));
 
         RecyclerView accessories = listOf(page(2), 2);
         assertEquals("7 $", text(accessories, 0, R.id.new_price_object_shop));

@@ -36,23 +36,19 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class PrintTest extends StandInTest {
 
-    private static final String SAX = "javax.xml.parsers.SAXParserFactory";
-    private String sliceMillis, sax;
+    private String sliceMillis;
     private ActivityController<PrintActivity> controller;
 
     @Before
     public void setUp() {
         sliceMillis = System.getProperty("stub.sliceMillis");
-        sax = System.getProperty(SAX);
         System.setProperty("stub.sliceMillis", "0");
-        System.setProperty(SAX, NamespaceAwareSAXParserFactory.class.getName());
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         restore("stub.sliceMillis", sliceMillis);
-        restore(SAX, sax);
     }
 
     private static void restore(String key, String value) {
