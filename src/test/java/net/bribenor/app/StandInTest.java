@@ -30,9 +30,11 @@ public abstract class StandInTest {
     public static final String PASSWORD = "Password1";
 
     protected StubServer server;
+    private String sliceMillis;
 
     @Before
     public void startServer() throws Exception {
+        sliceMillis = System.getProperty("stub.sliceMillis");
         server = new StubServer(0);
         server.start();
         System.setProperty(ApiAdapterBuilder.API_URL_PROPERTY, server.getBaseUrl());
@@ -41,6 +43,9 @@ public abstract class StandInTest {
     @After
     public void stopServer() {
         server.stop();
+        // a test may set how long the stand-in slices
+        if (sliceMillis == null) System.clearProperty("stub.sliceMillis");
+        else System.setProperty("stub.sliceMillis", sliceMillis);
     }
 
     /** Stores the session of an account, as a log-in does. */

@@ -36,24 +36,16 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class PrintTest extends StandInTest {
 
-    private String sliceMillis;
     private ActivityController<PrintActivity> controller;
 
     @Before
     public void setUp() {
-        sliceMillis = System.getProperty("stub.sliceMillis");
         System.setProperty("stub.sliceMillis", "0");
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        restore("stub.sliceMillis", sliceMillis);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) System.clearProperty(key);
-        else System.setProperty(key, value);
     }
 
     /** 'S' for a cell showing a drawn slice, 'E' for the empty slice. */

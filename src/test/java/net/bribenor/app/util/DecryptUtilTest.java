@@ -26,23 +26,17 @@ public class DecryptUtilTest extends StandInTest {
 
     @Test
     public void undoesTheStandInsEncryptionOfCuringDat() throws Exception {
-        String sliceMillis = System.getProperty("stub.sliceMillis");
         System.setProperty("stub.sliceMillis", "0");
-        try {
-            Context app = RuntimeEnvironment.getApplication();
-            logIn(ANNA);
-            PrintArchive.download(PrintArchive.queue(1, 1f));
-            File olo = new File(app.getFilesDir(), PrintArchive.FILE);
-            String text = IOUtils.toString(FileUtil.getInputStreamFromFileInZip(olo, "curing.dat"), "UTF-8");
-            OnoFilePrintInstructions instructions = new Gson().fromJson(
-                    DecryptUtil.decrypt(text, new GenerateKeyUtil().getKey(app)), OnoFilePrintInstructions.class);
-            assertEquals(43, instructions.grow.slices.length);
-            assertTrue(instructions.grow.slices[2].isRaft);
-            assertEquals("slices/layer_001.svg", instructions.step.slices[3].file);
-            assertEquals(6000, instructions.step.raftDuration);
-        } finally {
-            if (sliceMillis == null) System.clearProperty("stub.sliceMillis");
-            else System.setProperty("stub.sliceMillis", sliceMillis);
-        }
+        Context app = RuntimeEnvironment.getApplication();
+        logIn(ANNA);
+        PrintArchive.download(PrintArchive.queue(1, 1f));
+        File olo = new File(app.getFilesDir(), PrintArchive.FILE);
+        String text = IOUtils.toString(FileUtil.getInputStreamFromFileInZip(olo, "curing.dat"), "UTF-8");
+        OnoFilePrintInstructions instructions = new Gson().fromJson(
+                DecryptUtil.decrypt(text, new GenerateKeyUtil().getKey(app)), OnoFilePrintInstructions.class);
+        assertEquals(43, instructions.grow.slices.length);
+        assertTrue(instructions.grow.slices[2].isRaft);
+        assertEquals("slices/layer_001.svg", instructions.step.slices[3].file);
+        assertEquals(6000, instructions.step.raftDuration);
     }
 }

@@ -54,20 +54,16 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class PrintFlowTest extends StandInTest {
 
-    private String sliceMillis;
     private ActivityController<PrintFlowActivity> controller;
 
     @Before
     public void quickSlicing() {
-        sliceMillis = System.getProperty("stub.sliceMillis");
         System.setProperty("stub.sliceMillis", "100");
     }
 
     @After
-    public void restore() {
+    public void close() {
         if (controller != null) controller.pause().stop().destroy();
-        if (sliceMillis == null) System.clearProperty("stub.sliceMillis");
-        else System.setProperty("stub.sliceMillis", sliceMillis);
     }
 
     private PrintFlowActivity start(String modelId) {
