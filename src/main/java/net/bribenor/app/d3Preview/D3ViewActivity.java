@@ -3,8 +3,8 @@
  * arrives in the launching intent. `onCreate` reads it and calls `get3DView`, which requests the
  * preview. On success, `saveFile` writes the archive, unpacks it into a fresh `ono` folder and
  * copies the bundled `preview` assets beside it. `onFinishedDownloadShow` then points a
- * `D3ViewFragment` at the local `index.html`. Any unsuccessful response, or an exception while
- * saving, closes the activity.
+ * `D3ViewFragment` at the local `index.html`. Any unsuccessful response or failed call, or an
+ * exception while saving, closes the activity.
  */
 package net.bribenor.app.d3Preview;
 
@@ -112,6 +112,8 @@ public class D3ViewActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "FAIL CALL");
+                // A failed call also ends the activity, since there is nothing to show.
+                finish();
             }
         });
     }
@@ -130,9 +132,9 @@ public class D3ViewActivity extends AppCompatActivity {
         try {
             // `MODE_PRIVATE` writes into the app's own files directory, which is why the next
             // lines can find it again via `getFilesDir()`.
-            FileOutputStream outputStream = openFileOutput(fileLocalName, Context.MODE_PRIVATE);
-            outputStream.write(body.bytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = openFileOutput(fileLocalName, Context.MODE_PRIVATE)) {
+                outputStream.write(body.bytes());
+            }
 
             File fileZip = new File(getFilesDir().getCanonicalPath(), fileLocalName);
             File oloFolder = new File(getFilesDir().getCanonicalPath() + "/ono");
@@ -154,6 +156,8 @@ public class D3ViewActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller finishes the activity on this error.
+            throw new RuntimeException(e);
         }
     }
 

@@ -178,6 +178,7 @@ public class D3MessageListFragment extends Fragment {
         call.enqueue(new SafariCallback<EmptyResponse>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+            if (getActivity() == null) return;
             // Reloads after each successful delete; deleting three messages therefore triggers
             // three reloads.
             loadDataFromServer();
@@ -196,14 +197,13 @@ public class D3MessageListFragment extends Fragment {
 
 
     /**
-     * Binds messages to rows and manages multiselect: `selectedItems` keys on adapter positions,
-     * and `multiselectActive` decides whether a tap opens or toggles.
+     * Binds messages to rows and manages multiselect: `selectedItems` keys on message ids, and
+     * `multiselectActive` decides whether a tap opens or toggles.
      */
     public class ObjectRecycleAdapter extends RecyclerView.Adapter<ObjectRecycleAdapter.ViewHolder> {
         public final String TAG = ObjectRecycleAdapter.class.getSimpleName();
         /**
-         * Keyed by adapter position, not message id, so it is only meaningful against the dataset
-         * shown when the selection was made.
+         * Keyed by message id, so a reload that moves the messages keeps the ones the user picked.
          */
         private final SparseBooleanArray selectedItems = new SparseBooleanArray();
         private boolean multiselectActive = false;
@@ -261,6 +261,7 @@ public class D3MessageListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 if (!multiselectActive) {
                     Message currentMsg = myDataset.get(position);
 
@@ -292,16 +293,18 @@ public class D3MessageListFragment extends Fragment {
 
 
             /**
-             * Flips the selection for `pos` and updates the row's selected state directly. The
-             * counter shows the new total, e.g. selecting rows 0 and 2 shows `2`, and tapping row
-             * 2 again shows `1`.
+             * Flips the selection for the message at `pos` and updates the row's selected state
+             * directly. The counter shows the new total, e.g. selecting rows 0 and 2 shows `2`,
+             * and tapping row 2 again shows `1`.
              */
             private void toggleSelection(int pos) {
-                if (selectedItems.get(pos, false)) {
+                if (pos == RecyclerView.NO_POSITION) return;
+                int id = myDataset.get(pos).idMessage;
+                if (selectedItems.get(id, false)) {
                     root.setSelected(false);
-                    selectedItems.delete(pos);
+                    selectedItems.delete(id);
                 } else {
-                    selectedItems.put(pos, true);
+                    selectedItems.put(id, true);
                     root.setSelected(true);
                 }
 
@@ -334,7 +337,7 @@ public class D3MessageListFragment extends Fragment {
                                 // finishing clears `selectedItems`.
                                 int size = myDataset.size();
                                 for (int i = 0; i < size; ++i) {
-                                    if (selectedItems.get(i, false)) {
+                                    if (selectedItems.get(myDataset.get(i).idMessage, false)) {
                                         makeDeleteCall(myDataset.get(i));
                                     }
                                 }
@@ -389,7 +392,7 @@ public class D3MessageListFragment extends Fragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Rows are recycled, so the selected state is reset from `selectedItems` on every bind
             // rather than kept from the previous item.
-            holder.root.setSelected(selectedItems.get(position, false));
+            holder.root.setSelected(selectedItems.get(myDataset.get(position).idMessage, false));
 
             Message currentMsg = myDataset.get(position);
             Picasso.with(context)

@@ -12,6 +12,7 @@ import java.io.File;
 
 import net.bribenor.app.R;
 import net.bribenor.app.StandInTest;
+import net.bribenor.service.ApiAdapterBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,5 +41,24 @@ public class D3ViewTest extends StandInTest {
         assertEquals("file:///" + page.getCanonicalPath(), shadowOf((WebView) fragment.getView()).getLastLoadedUrl());
         assertEquals(View.GONE, preview.get().findViewById(R.id.gif).getVisibility());
         preview.pause().stop().destroy();
+    }
+
+    @Test
+    public void previewClosesWithoutItsArchive() throws Exception {
+        logIn(ANNA);
+        // the archive cannot be written: a folder is in its place
+        File archive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "67ddf0f3-a676-4518-b08a-c12a009a101b.olo");
+        assertTrue(new File(archive, "in-the-way").mkdirs());
+        ActivityController<D3ViewActivity> preview = Robolectric.buildActivity(D3ViewActivity.class,
+                D3ViewActivity.getIntent(RuntimeEnvironment.getApplication(), "m2")).setup();
+        waitUntil(preview.get()::isFinishing);
+        preview.pause().stop().destroy();
+
+        // the service cannot be reached
+        System.setProperty(ApiAdapterBuilder.API_URL_PROPERTY, "http://127.0.0.1:1");
+        ActivityController<D3ViewActivity> offline = Robolectric.buildActivity(D3ViewActivity.class,
+                D3ViewActivity.getIntent(RuntimeEnvironment.getApplication(), "m2")).setup();
+        waitUntil(offline.get()::isFinishing);
+        offline.pause().stop().destroy();
     }
 }

@@ -181,6 +181,75 @@ public class D3MessageTest extends StandInTest {
     }
 
     @Test
+    public void selectionKeepsItsMessagesWhenTheListReloads() throws Exception {
+        logIn(ANNA);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView received = openList(home.get(), 0, 2);
+        assertTrue(row(received, 0).performLongClick());
+        // Marco writes again while message 3 is picked; the list reloads with it on top
+        State.Message newer = new State.Message();
+        synchronized (server.getState()) {
+            newer.id = Integer.parseInt(server.getState().newId());
+            newer.fromId = message(3).fromId;
+            newer.toId = message(3).toId;
+            newer.text = "One more";
+            newer.created = System.currentTimeMillis();
+            server.getState().messages.add(newer);
+        }
+        home.pause().resume();
+        waitUntil(() -> received.getAdapter().getItemCount() == 3);
+        home.get().findViewById(R.id.delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_now_layout).performClick();
+        waitUntil(() -> received.getAdapter().getItemCount() == 2);
+        assertTrue(message(3).deletedByReceiver);
+        assertFalse(message(newer.id).deletedByReceiver);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void readScreenSurvivesRotation() throws Exception {
+        logIn(ANNA);
+        ActivityController<NewReadMsgActivity> c = Robolectric.buildActivity(NewReadMsgActivity.class,
+                NewReadMsgActivity.getIntentReadMsg(RuntimeEnvironment.getApplication(), "3", "0")).setup();
+        waitUntil(() -> text(c.get(), R.id.rcvd_msg_text).length() > 0);
+        c.recreate();
+        waitUntil(() -> text(c.get(), R.id.rcvd_msg_text).length() > 0);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        c.pause().stop().destroy();
+    }
+
+    /** The stand-in answers each call once its screen is gone; the answer must not crash the app. */
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        logIn(ANNA);
+        // a message sent, its screen left before the stand-in confirms it
+        ActivityController<NewReadMsgActivity> c = Robolectric.buildActivity(NewReadMsgActivity.class,
+                NewReadMsgActivity.getIntentNewMessageAfterChoose(RuntimeEnvironment.getApplication(), MARCO, "m1")).setup();
+        waitUntil(() -> text(c.get(), R.id.msg_title).equals("Little Owl"));
+        ((FieldView) c.get().findViewById(R.id.text_msg_field)).setText("Hello");
+        c.get().findViewById(R.id.send_button).performClick();
+        Dialog sending;
+        synchronized (server.getState()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.send_msg).performClick();
+            sending = ShadowDialog.getLatestDialog();
+            c.pause().stop().destroy();
+        }
+        waitUntil(() -> !sending.isShowing());
+
+        // a message deleted from the list, which is left before the stand-in confirms it
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(row(openList(home.get(), 0, 2), 0).performLongClick());
+        home.get().findViewById(R.id.delete_button).performClick();
+        Dialog deleting;
+        synchronized (server.getState()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete_now_layout).performClick();
+            deleting = ShadowDialog.getLatestDialog();
+            home.pause().stop().destroy();
+        }
+        waitUntil(() -> !deleting.isShowing());
+    }
+
+    @Test
     public void composerChecksAddressAndText() throws Exception {
         logIn(ANNA);
         Intent intent = NewReadMsgActivity.getIntentNewMessageAfterChoose(RuntimeEnvironment.getApplication(), "", "m1");

@@ -102,7 +102,9 @@ public class NewReadMsgActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored after a rotation: the switch below adds it again, with its
+        // listener.
+        super.onCreate(null);
         setContentView(R.layout.activity_3dmsgdetail);
         initToolbar();
 

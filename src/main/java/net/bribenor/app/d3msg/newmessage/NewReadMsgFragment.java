@@ -164,13 +164,15 @@ public class NewReadMsgFragment extends Fragment implements NewReadMsgActivity.L
         String token = UserSessionManager.getInstance().getToken(getContext());
         Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObkectDetail(token, "/model/" + modelId);
         // The callback is built from getContext() at the time of the call; onSuccess reads
-        // getActivity() later, when the fragment may have been detached.
+        // getActivity() later, and returns when the fragment has been detached.
         call.enqueue(new SafariCallback<ObjectDetail>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<ObjectDetail>> call, Response<BasicResponse<ObjectDetail>> response) {
+                if (getActivity() == null) return;
                 msgTitle.setText(response.body().response.name);
-                // Shows only the first photo; an empty photoList throws here.
-                Picasso.with(getActivity()).load(response.body().response.photoList.get(0).url).into(msgImage);
+                // Shows only the first photo; a model without photos shows none.
+                if (response.body().response.photoList.size() > 0)
+                    Picasso.with(getActivity()).load(response.body().response.photoList.get(0).url).into(msgImage);
             }
 
             @Override
@@ -347,6 +349,7 @@ public class NewReadMsgFragment extends Fragment implements NewReadMsgActivity.L
         call.enqueue(new SafariCallback<EmptyResponse>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.message_sent_toast, Toast.LENGTH_SHORT).show();
                 // Closes the whole activity after a successful send, not only this fragment.
                 getActivity().finish();
@@ -400,6 +403,7 @@ public class NewReadMsgFragment extends Fragment implements NewReadMsgActivity.L
         call.enqueue(new SafariCallback<MessageDetail>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<MessageDetail>> call, Response<BasicResponse<MessageDetail>> response) {
+                if (getActivity() == null) return;
                 messageDetail = response.body().response;
                 updateViews();
             }
