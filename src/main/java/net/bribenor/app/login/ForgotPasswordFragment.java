@@ -154,6 +154,7 @@ public class ForgotPasswordFragment extends Fragment {
         call.enqueue (new SafariCallback<EmptyResponse> (getContext (), true, true) {
             @Override
             public void onSuccess (Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+                if ( getActivity () == null ) return;
                 Toast.makeText (getActivity (), "Reset email sent successfully", Toast.LENGTH_SHORT).show ();
                 // Going back is delegated to the activity, so where the user lands depends on the
                 // back stack.
@@ -162,6 +163,7 @@ public class ForgotPasswordFragment extends Fragment {
 
             @Override
             public void onResponseKO (Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+                if ( getActivity () == null ) return;
                 // error_code is compared as a string: "AC1" and "AC5" get their own messages, and
                 // any other code, including an unknown one, falls to "Generic Error".
                 switch ( response.body ().error_code ){

@@ -225,6 +225,7 @@ public class LoginFragment extends Fragment {
         call.enqueue (new Callback<LoginResponse> () {
             @Override
             public void onResponse (Call<LoginResponse> call, Response<LoginResponse> response) {
+                if ( getActivity () == null ) return;
                 // The progress dialog is dismissed on both the response and failure paths before
                 // the outcome is handled.
                 progressDialog.dismiss ();
@@ -257,6 +258,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure (Call<LoginResponse> call, Throwable t) {
+                if ( getActivity () == null ) return;
                 progressDialog.dismiss ();
                 // A network failure clears the email error state, because the credentials were
                 // never judged, and shows a connection message instead.
@@ -282,11 +284,13 @@ public class LoginFragment extends Fragment {
 
                     @Override
                     public void onResponseKO (Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+                        if ( getActivity () == null ) return;
                         Muffin.makeText (getActivity (), "Send Confirmation Mail - Failed", Toast.LENGTH_SHORT).show ();
                     }
 
                     @Override
                     public void onFail (Call<BasicResponse<EmptyResponse>> call, Throwable t) {
+                        if ( getActivity () == null ) return;
                         Muffin.makeText (getActivity (), "Send Confirmation Mail - Failed", Toast.LENGTH_SHORT).show ();
                     }
                 });

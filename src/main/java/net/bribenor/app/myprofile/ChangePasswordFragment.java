@@ -177,6 +177,7 @@ public class ChangePasswordFragment extends Fragment {
         call.enqueue(new SafariCallback<EmptyResponse>(getContext(),true,true) {
             @Override
             public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+                if (getActivity() == null) return;
                 // Leaves the screen before the toast. The toast uses the activity context, which
                 // is still alive.
                 getActivity().onBackPressed();

@@ -346,6 +346,7 @@ public class MyProfileFragment extends Fragment {
         call.enqueue(new SafariCallback<MyProfileInfo>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<MyProfileInfo>> call, Response<BasicResponse<MyProfileInfo>> response) {
+                if (getActivity() == null) return;
                 // The profile is stored before updateInformations runs, because that method reads
                 // only from the field.
                 myProfileInfoDetails = response.body().response;
@@ -354,11 +355,13 @@ public class MyProfileFragment extends Fragment {
 
             @Override
             public void onResponseKO(Call<BasicResponse<MyProfileInfo>> call, Response<BasicResponse<MyProfileInfo>> response) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "onResponseKO", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFail(Call<BasicResponse<MyProfileInfo>> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "onFail", Toast.LENGTH_SHORT).show();
             }
         });
@@ -708,9 +711,9 @@ public class MyProfileFragment extends Fragment {
             formValid = false;
         }
 
-        // The empty check comes first, so parseInt is never called on an empty string. Accepted
-        // ages are 12 to 120 inclusive.
-        if (ageField.isEmpty() || Integer.parseInt(ageField.getText()) < 12 || Integer.parseInt(ageField.getText()) > 120) {
+        // The empty and length checks come first, so parseInt is never called on an empty string
+        // or on more digits than an int holds. Accepted ages are 12 to 120 inclusive.
+        if (ageField.isEmpty() || ageField.getText().length() > 9 || Integer.parseInt(ageField.getText()) < 12 || Integer.parseInt(ageField.getText()) > 120) {
             ageField.setErrorTitle(getResources().getString(R.string.msg_age_error));
             ageField.setStatusError(true);
             formValid = false;
@@ -740,9 +743,10 @@ public class MyProfileFragment extends Fragment {
         String name = nameField.getText();
         String surname = surnameField.getText();
         String age = ageField.getText();
-        // Turns the shown name back into its tag by index. This relies on the field holding a name
-        // from countryNames, which is what the dialog writes.
-        String country = countryTags.get(countryNames.indexOf(countryField.getText()));
+        // Turns the shown name back into its tag by index. A field that holds no name from
+        // countryNames shows the server's unknown code, which is sent back unchanged.
+        int countryIndex = countryNames.indexOf(countryField.getText());
+        String country = countryIndex < 0 ? myProfileInfoDetails.country : countryTags.get(countryIndex);
         String s = removePhotoCheck? "true" : "false";
 
         RequestBody nameReq = RequestBody.create(MediaType.parse("text/plain"), name);
@@ -757,6 +761,7 @@ public class MyProfileFragment extends Fragment {
         call.enqueue(new SafariCallback<EmptyResponse>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
+                if (getActivity() == null) return;
                 // On success a HomeActivity host gets the new bitmap, which may be null, and
                 // refreshes its profile, and then the app restarts through goToDashboard. Non-OK
                 // replies and failures do nothing here.

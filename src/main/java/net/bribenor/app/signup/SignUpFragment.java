@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -54,7 +55,9 @@ import net.bribenor.resources.views.FieldView;
 import net.bribenor.service.API.BasicResponse;
 import net.bribenor.service.API.EmptyResponse;
 import net.bribenor.service.ApiAdapterBuilder;
+import net.bribenor.service.ApiList;
 import net.bribenor.service.LoadingDialog;
+import net.bribenor.service.Muffin;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -129,13 +132,14 @@ public class SignUpFragment extends Fragment {
 
 
     /**
-     * Hands the context's cache directory File to saveImage and returns a file Uri built from that
-     * same File, so the Uri names the place saveImage wrote to.
+     * Hands a file in the context's cache directory to saveImage and returns a file Uri built from
+     * that same File, so the Uri names the place saveImage wrote to; null when saving failed.
      */
     public static android.net.Uri saveImageOnCache(Context context, android.graphics.Bitmap finalBitmap) {
 
-        File pictureFile = context.getCacheDir();
-        SignUpFragment.saveImage(context, pictureFile, finalBitmap);
+        File pictureFile = new File(context.getCacheDir(), "avatar.jpeg");
+        if (!SignUpFragment.saveImage(context, pictureFile, finalBitmap))
+            return null;
 
         return Uri.fromFile(pictureFile);
     }
@@ -143,9 +147,9 @@ public class SignUpFragment extends Fragment {
     /**
      * Compresses the bitmap as JPEG at quality 90 into the given file, then broadcasts a
      * media-scanner intent for its file Uri. Any exception, such as a failed open or write, is
-     * logged and swallowed, so callers get no failure signal.
+     * logged and returns false.
      */
-    private static void saveImage(Context context, File pictureFile, Bitmap finalBitmap) {
+    private static boolean saveImage(Context context, File pictureFile, Bitmap finalBitmap) {
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
@@ -158,7 +162,9 @@ public class SignUpFragment extends Fragment {
             context.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             Log.e("UT_LOG", "Error when saving image.", e);
+            return false;
         }
+        return true;
     }
 
 
@@ -829,11 +835,20 @@ public class SignUpFragment extends Fragment {
                     Log.d(TAG, "onResponse: " + response.body().toString());
 
                 // Error code AC2 is shown as an email field error using the server's message. Any
-                // other response is treated as success and passed to the listener.
-                if(response.body().error_code.equals("AC2")){
+                // other refusal, or an answer without a body, is shown as a message; only an OK
+                // response is passed to the listener.
+                if(response.body() != null && "AC2".equals(response.body().error_code)){
 
                     emailField.setErrorTitle(response.body().error_message);
                     emailField.setStatusError(true);
+
+                }else if(response.body() == null){
+
+                    Muffin.makeText(progressDialog.getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
+
+                }else if(!ApiList.OK.equals(response.body().status)){
+
+                    Muffin.makeText(progressDialog.getContext(), response.body().error_message, Toast.LENGTH_LONG).show();
 
                 }else {
 
@@ -843,6 +858,8 @@ public class SignUpFragment extends Fragment {
 
             @Override
             public void onFailure(Call<BasicResponse<EmptyResponse>> call, Throwable t) {
+                progressDialog.dismiss();
+                Muffin.makeText(progressDialog.getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
             }
         });
     }

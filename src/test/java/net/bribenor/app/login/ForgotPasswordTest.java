@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -78,6 +79,16 @@ public class ForgotPasswordTest extends StandInTest {
         assertEquals("User email not registered", reset("nobody@example.com"));
         assertFalse(emailMarked());
         assertNull(login.findViewById(R.id.login_button));
+    }
+
+    @Test
+    public void answerAfterGoingBackIsDropped() throws Exception {
+        emailField().setText(ANNA);
+        login.findViewById(R.id.reset_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil(() -> !loading.isShowing());
+        assertTrue(login.findViewById(R.id.login_button).isShown());
     }
 
     @Test

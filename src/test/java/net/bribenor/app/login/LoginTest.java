@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +95,20 @@ public class LoginTest extends StandInTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(UserSessionManager.getInstance().isLogged(login));
+    }
+
+    @Test
+    public void answerAfterARotationIsDropped() throws Exception {
+        open();
+        synchronized (server.getState()) {
+            logInWith(ANNA, PASSWORD);
+            controller.recreate();
+        }
+        // the stand-in's answer reaches the main looper, and runs there
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

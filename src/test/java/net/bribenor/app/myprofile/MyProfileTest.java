@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -174,6 +175,9 @@ public class MyProfileTest extends StandInTest {
         home.findViewById(R.id.save_button).performClick();
         assertFalse(marked(name) || marked(surname) || marked(country));
         assertTrue(marked(age));
+        age.setText("12345678901");
+        home.findViewById(R.id.save_button).performClick();
+        assertTrue(marked(age));
         assertEquals(calls, dialogs());
 
         age.setText("120");
@@ -181,6 +185,20 @@ public class MyProfileTest extends StandInTest {
         waitUntil(() -> "120".equals(anna().age));
         assertEquals("Jo Ann", anna().name);
         assertEquals("Li", anna().surname);
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void unknownCountryIsKeptOnSave() throws Exception {
+        synchronized (server.getState()) {
+            server.getState().account(ANNA).country = "IS";
+        }
+        AppCompatActivity home = openFromDrawer();
+        assertEquals("IS non trovato!", field(R.id.country_field).getText());
+        field(R.id.surname_field).setText("Russo");
+        home.findViewById(R.id.save_button).performClick();
+        waitUntil(() -> "Russo".equals(anna().surname));
+        assertEquals("IS", anna().country);
         host.pause().stop().destroy();
     }
 
@@ -205,6 +223,31 @@ public class MyProfileTest extends StandInTest {
         waitUntil(() -> activity.isFinishing());
         assertEquals("Newpass12", anna().password);
         host.pause().stop().destroy();
+    }
+
+    /** The stand-in answers each call once its screen is gone; the answer must not crash the app. */
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        AppCompatActivity home = openFromDrawer();
+        Dialog saving;
+        synchronized (server.getState()) {
+            home.findViewById(R.id.save_button).performClick();
+            saving = ShadowDialog.getLatestDialog();
+            host.pause().stop().destroy();
+        }
+        waitUntil(() -> !saving.isShowing());
+
+        ChangePasswordActivity activity = openChangePassword().get();
+        field(R.id.new_password_field).setText("Newpass12");
+        field(R.id.repeat_new_password_field).setText("Newpass12");
+        Dialog changing;
+        synchronized (server.getState()) {
+            activity.findViewById(R.id.save_button).performClick();
+            changing = ShadowDialog.getLatestDialog();
+            host.pause().stop().destroy();
+        }
+        waitUntil(() -> !changing.isShowing());
+        assertEquals("Newpass12", anna().password);
     }
 
     @Test

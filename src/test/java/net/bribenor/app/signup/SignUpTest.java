@@ -11,13 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -26,6 +30,7 @@ import net.bribenor.app.R;
 import net.bribenor.app.StandInTest;
 import net.bribenor.app.login.LoginActivity;
 import net.bribenor.resources.views.FieldView;
+import net.bribenor.service.ApiAdapterBuilder;
 import net.bribenor.stub.State;
 
 import org.junit.After;
@@ -132,6 +137,50 @@ public class SignUpTest extends StandInTest {
         synchronized (server.getState()) {
             assertEquals(2, server.getState().accounts.size());
         }
+    }
+
+    @Test
+    public void failedRegistrationsAreShownAndTheFormStays() throws Exception {
+        open();
+        signUp.findViewById(R.id.terms_and_conditions).performClick();
+        accept(ShadowDialog.getLatestDialog());
+        // an address the stand-in refuses with another code than AC2
+        fill("Ana", "Rossi", "30", "Italy", "ana@example.c", "Password1");
+        signUp.findViewById(R.id.register_button).performClick();
+        waitUntil(() -> "Invalid e-mail address".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a service that answers 503 without a body, and one that cannot be reached
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            for (String url : new String[] {"http://127.0.0.1:" + down.getAddress().getPort(), "http://127.0.0.1:1"}) {
+                System.setProperty(ApiAdapterBuilder.API_URL_PROPERTY, url);
+                ShadowToast.reset();
+                signUp.findViewById(R.id.register_button).performClick();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(signUp.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+                assertFalse(loading.isShowing());
+            }
+        } finally {
+            down.stop(0);
+        }
+        assertFalse(signUp.isFinishing());
+        synchronized (server.getState()) {
+            assertEquals(2, server.getState().accounts.size());
+        }
+    }
+
+    @Test
+    public void imageIsSavedInTheCache() {
+        open();
+        Uri saved = SignUpFragment.saveImageOnCache(signUp, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        assertTrue(new File(saved.getPath()).isFile());
+        assertTrue(new File(saved.getPath()).length() > 0);
     }
 
     @Test
