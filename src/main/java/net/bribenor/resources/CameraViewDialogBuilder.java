@@ -12,11 +12,9 @@ import com.squareup.picasso.Picasso;
  * Shows one of the model's camera views full screen; a tap on the picture closes it.
  */
 public class CameraViewDialogBuilder {
-    private static Dialog dialog;
-
     public static void openFullImageDialog(Context context, String url)
     {
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_camera_view);

@@ -8,15 +8,9 @@ import android.view.View;
 import android.view.Window;
 
 public class D3MsgDialogBuilder {
-    /**
-     * Shared across calls: each openDialog replaces it, and clicks dismiss whichever dialog was
-     * opened last.
-     */
-    private static Dialog dialog;
-
     public static void openDialog(Context context, final Listener callback)
     {
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_d3msg_popup);

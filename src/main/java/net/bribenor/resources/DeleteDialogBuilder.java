@@ -10,15 +10,9 @@ import android.view.Window;
 import android.widget.TextView;
 
 public class DeleteDialogBuilder {
-    /**
-     * Static and replaced on every openDialog, so an older dialog still showing can no longer be
-     * dismissed through this field.
-     */
-    private static Dialog dialog;
-
     public static void openDialog(Context context, @StringRes int text, final Listener callback)
     {
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_delete_popup);

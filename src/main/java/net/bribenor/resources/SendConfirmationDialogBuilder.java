@@ -11,11 +11,9 @@ import android.view.Window;
  * Tells that the account is not confirmed yet and offers to send the confirmation e-mail again.
  */
 public class SendConfirmationDialogBuilder {
-    private static Dialog dialog;
-
     public static void openDialog(Context context, final Listener callback)
     {
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_send_confirmation);

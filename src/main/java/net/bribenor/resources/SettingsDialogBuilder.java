@@ -10,17 +10,11 @@ import android.view.Window;
 public class SettingsDialogBuilder {
 
     /**
-     * Static and overwritten per call; the click handlers always dismiss the most recently opened
-     * dialog.
-     */
-    private static Dialog dialog;
-
-    /**
      * checkPage must not be null, since equals is called on it.
      */
     public static void openFullImageDialog(Context context, final Listener callback, String checkPage)
     {
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_settings_popup);

@@ -9,13 +9,11 @@ import android.view.Window;
 import android.webkit.WebView;
 
 public class TermsConditionsDialogBuilder {
-    private static Dialog dialog;
-
     public static void openFullImageDialog(Context context, final Listener callback)
     {
         // Fullscreen theme so the terms page covers the whole screen; FEATURE_NO_TITLE must still
         // be requested before setContentView.
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_terms_conditions_popup);

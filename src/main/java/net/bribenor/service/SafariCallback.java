@@ -9,6 +9,7 @@ import net.bribenor.service.API.BasicResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -75,9 +76,13 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
     }
 
     private void onKO(Call<BasicResponse<T>> call, Response<BasicResponse<T>> response) {
-        // With no body or no error_code, only the re-login toast appears and onResponseKO is never
-        // called, so subclasses get no callback in that case.
-        if (response.body() == null || response.body().error_code == null) {
+        // An HTTP error other than 401 (refused session) or an unreadable body is a failed call:
+        // the connection error is shown and onFail is called. A 401, or a KO with no error_code,
+        // shows only the re-login toast and onResponseKO is never called.
+        if (response.body() == null && response.code() != 401) {
+            Muffin.makeText(context, R.string.error_connection, Toast.LENGTH_LONG).show();
+            onFail(call, new HttpException(response));
+        } else if (response.body() == null || response.body().error_code == null) {
             Toast.makeText(context, R.string.error_user_must_login_again, Toast.LENGTH_SHORT).show();
         } else {
             Log.d(LOG_TAG, "[Service Call.success] But with KO: " + response.body().error_code + " - " + response.body().error_message);

@@ -66,4 +66,13 @@ public class SafariCallbackTest extends StandInTest {
         assertEquals(app.getString(R.string.error_user_must_login_again), ShadowToast.getTextOfLatestToast());
         assertNull(outcome);
     }
+
+    @Test
+    public void httpErrorShowsConnectionErrorAndGoesToOnFail() throws Exception {
+        logIn(ANNA);
+        ApiAdapterBuilder.getApiAdapter().getUser(UserSessionManager.getInstance().getToken(app), "/user").enqueue(callback());
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("fail", outcome);
+    }
 }

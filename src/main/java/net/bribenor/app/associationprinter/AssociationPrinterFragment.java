@@ -78,9 +78,10 @@ public class AssociationPrinterFragment extends Fragment {
      */
     private Bundle savedInstanceState2;
 
-    public static AssociationPrinterActivity newInstance() {
+    public static AssociationPrinterFragment newInstance() {
         Bundle params = new Bundle();
-        AssociationPrinterActivity fragment = new AssociationPrinterActivity();
+        AssociationPrinterFragment fragment = new AssociationPrinterFragment();
+        fragment.setArguments(params);
         return fragment;
     }
 
@@ -363,14 +364,15 @@ public class AssociationPrinterFragment extends Fragment {
 
             @Override
             public void onResponseKO(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> basicPrinter) {
-                // On failure a toast is shown, but the view stays in LOADING because no state
-                // change follows.
+                // On failure a toast is shown and the printer, still paired, is shown again.
                 Toast.makeText(getContext(), "Disjoin della stampante non riuscito", Toast.LENGTH_LONG).show();
+                setPrinterViewStatus(PrinterStatus.ASSOCIATED);
             }
 
             @Override
             public void onFail(Call<BasicResponse<EmptyResponse>> call, Throwable t) {
                 Toast.makeText(getContext(), "Disjoin della stampante non riuscito", Toast.LENGTH_LONG).show();
+                setPrinterViewStatus(PrinterStatus.ASSOCIATED);
             }
         });
     }

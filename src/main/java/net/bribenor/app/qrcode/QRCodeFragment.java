@@ -48,7 +48,22 @@ public class QRCodeFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+    }
+
+    /**
+     * The scanner runs only while the screen is in front: it starts here and stops in onPause, so
+     * the camera is free for other apps meanwhile.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         startCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        qrEader.stop();
     }
 
     private void startCamera() {

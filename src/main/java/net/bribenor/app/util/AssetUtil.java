@@ -29,17 +29,22 @@ public class AssetUtil {
      */
     public void copyAssetFileToInternalStoragePath(@Nonnull String assetFilePath, @Nonnull String destination) throws IOException {
         File fileToCreate = new File(String.format("%s/%s", destination, new File(assetFilePath).getName()));
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(assetFilePath);
-            OutputStream out = new FileOutputStream(fileToCreate);
+            in = assetManager.open(assetFilePath);
+            out = new FileOutputStream(fileToCreate);
 
             IOUtils.copy(in,out);
 
             in.close();
             out.close();
         } catch (IOException e) {
-            //it's a directory
+            //it's a directory, unless nothing is listed under it: then the copy itself failed
             String[] fileList = assetManager.list(assetFilePath);
+            if (fileList == null || fileList.length == 0) {
+                throw e;
+            }
 
             // Each child is copied into the directory made here, which keeps the asset tree's
             // shape.
@@ -47,6 +52,9 @@ public class AssetUtil {
             for (String file : fileList) {
                 copyAssetFileToInternalStoragePath(String.format("%s/%s", assetFilePath, file), fileToCreate.getCanonicalPath());
             }
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 

@@ -35,6 +35,7 @@ public class FileUtil {
         tempFile.deleteOnExit();
         FileOutputStream out = new FileOutputStream(tempFile);
         IOUtils.copy(in,out);
+        out.close();
         return tempFile;
     }
 
@@ -53,7 +54,8 @@ public class FileUtil {
             }
         }
 
-        // Thrown when no entry matches.
+        // Thrown when no entry matches; the zip stream is closed first.
+        zin.close();
         throw new EOFException("Cannot find " + entry);
     }
 }

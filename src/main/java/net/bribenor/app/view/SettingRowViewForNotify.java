@@ -94,10 +94,11 @@ public class SettingRowViewForNotify extends LinearLayout {
     }
 
     /**
-     * Changes only the image; statusok is untouched, so calling this from outside can make
-     * getStatus disagree with what is shown.
+     * Sets the stored flag along with the image, so getStatus and the next tap follow what is
+     * shown.
      */
     public void setStatusCompleted(boolean completed) {
+        statusok = completed;
         status.setImageResource(completed ? R.drawable.checkbox_ok : R.drawable.checkbox_ok_off);
     }
     public boolean getStatus(){

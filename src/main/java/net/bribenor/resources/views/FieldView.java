@@ -211,9 +211,10 @@ public class FieldView extends LinearLayout {
             iconError.setVisibility(INVISIBLE);
             divider.setBackgroundResource(color);
             Drawable mDrawable = icon.getDrawable();
-            // The icon drawable is tinted in place, so this fails if the icon attribute was never
-            // given.
-            mDrawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(color), PorterDuff.Mode.MULTIPLY));
+            // The icon attribute is optional, so there may be no drawable to tint. The drawable is
+            // mutated first so fields showing the same icon resource keep their own tint.
+            if (mDrawable != null)
+                mDrawable.mutate().setColorFilter(new PorterDuffColorFilter(getResources().getColor(color), PorterDuff.Mode.MULTIPLY));
             icon.setImageDrawable(mDrawable);
         }
     }

@@ -131,8 +131,6 @@ public class ObjectDetail implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // userId is never written and never read back, so it is lost across a parcel round trip.
-        // Add it to both methods in the same position.
         dest.writeString(this.idMyOno);
         dest.writeString(this.name);
         dest.writeString(this.description);
@@ -149,6 +147,7 @@ public class ObjectDetail implements Parcelable {
         dest.writeValue(this.z);
         dest.writeValue(this.volume);
         dest.writeDouble(this.created);
+        dest.writeString(this.userId);
         dest.writeList(this.photoList);
         dest.writeStringList(this.tagList);
     }
@@ -173,6 +172,7 @@ public class ObjectDetail implements Parcelable {
         this.z = (float) in.readValue(Float.class.getClassLoader());
         this.volume = (Float) in.readValue(Float.class.getClassLoader());
         this.created = in.readDouble();
+        this.userId = in.readString();
         // A fresh list is made before readList, because readList appends to the list it is given
         // rather than creating one.
         this.photoList = new ArrayList<PhotoList>();

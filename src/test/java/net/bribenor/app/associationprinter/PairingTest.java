@@ -125,7 +125,24 @@ public class PairingTest extends StandInTest {
     }
 
     @Test
-    public void scannedQRCodeGivesTheTextAfterItsLastSlashAndPairs() throws Exception {
+    public void refusedDisjoinShowsThePrinterAgain() throws Exception {
+        logIn(ANNA);
+        synchronized (server.getState()) {
+            server.getState().account(ANNA).printerId = "ONO1002";
+        }
+        open();
+        synchronized (server.getState()) {
+            server.getState().account(ANNA).printerId = "ONO1001";
+        }
+        activity.findViewById(R.id.disjoin_button).performClick();
+        waitUntil(() -> !shown(R.id.loader_layout));
+        assertTrue(shown(R.id.printer_associated));
+        assertFalse(shown(R.id.printer_not_associated));
+        assertEquals("ONO1001", paired());
+    }
+
+    /** Puts a QR code of the printer's address before the stand-in camera, and opens the page. */
+    private void openWithQRCodeInView() throws Exception {
         File picture = File.createTempFile("qrc", ".png");
         picture.deleteOnExit();
         BitMatrix matrix = new QRCodeWriter().encode("https://example.com/printer/ONO1001", BarcodeFormat.QR_CODE, 200, 200);
@@ -138,6 +155,11 @@ public class PairingTest extends StandInTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         logIn(ANNA);
         open();
+    }
+
+    @Test
+    public void scannedQRCodeGivesTheTextAfterItsLastSlashAndPairs() throws Exception {
+        openWithQRCodeInView();
 
         activity.findViewById(R.id.scan_QR_image).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivity();
@@ -153,6 +175,22 @@ public class PairingTest extends StandInTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
         waitUntil(() -> shown(R.id.printer_associated));
         assertEquals("ONO1001", paired());
+    }
+
+    @Test
+    public void scannerLeftBeforeReadingStopsAndReadsWhenBackInFront() throws Exception {
+        openWithQRCodeInView();
+        activity.findViewById(R.id.scan_QR_image).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        ActivityController<QRCodeActivity> scanner = Robolectric.buildActivity(QRCodeActivity.class, scan)
+                .create().start().resume().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.get().isFinishing());
+        scanner.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.get().isFinishing());
+        assertEquals("ONO1001", shadowOf(scanner.get()).getResultIntent().getStringExtra(QRCodeActivity.CODE_EXTRA));
+        scanner.pause().stop().destroy();
     }
 
     @Test

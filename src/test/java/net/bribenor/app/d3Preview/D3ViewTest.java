@@ -2,6 +2,7 @@ package net.bribenor.app.d3Preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -9,9 +10,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.bribenor.app.R;
 import net.bribenor.app.StandInTest;
+import net.bribenor.app.util.AssetUtil;
 import net.bribenor.service.ApiAdapterBuilder;
 
 import org.junit.Test;
@@ -60,5 +63,17 @@ public class D3ViewTest extends StandInTest {
                 D3ViewActivity.getIntent(RuntimeEnvironment.getApplication(), "m2")).setup();
         waitUntil(offline.get()::isFinishing);
         offline.pause().stop().destroy();
+    }
+
+    /** The preview page's copy that cannot be written (here its folder is missing) is an error, not a folder. */
+    @Test
+    public void failedCopyOfThePreviewPageIsReported() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing");
+        try {
+            new AssetUtil(RuntimeEnvironment.getApplication().getAssets()).copyAssetFileToInternalStoragePath("preview/index.html", missing.getPath());
+            fail("the copy reported success");
+        } catch (IOException expected) {
+            // the copy's own error
+        }
     }
 }

@@ -69,4 +69,13 @@ public class AuthenticationUtilTest {
         assertEquals(false, AuthenticationUtil.isEmailValid(field("an na@example.com")));
         assertEquals(false, AuthenticationUtil.isEmailValid(field("")));
     }
+
+    /** A FieldView declared without the optional icon attribute is built and takes its states. */
+    @Test
+    public void fieldWithoutIconTakesItsStates() {
+        FieldView plain = new FieldView(controller.get(), Robolectric.buildAttributeSet().build());
+        plain.setStatusEnabled(true);
+        plain.setStatusError(true);
+        assertEquals(false, AuthenticationUtil.isEmailValid(plain));
+    }
 }

@@ -1,6 +1,7 @@
 package net.bribenor.app.print.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -35,6 +37,8 @@ import net.bribenor.app.print.NoModelsFragment;
 import net.bribenor.app.print.PrintArchive;
 import net.bribenor.app.print.PrintActivity;
 import net.bribenor.app.print.step.positionobject.PositionObjectActivity;
+import net.bribenor.app.view.SettingRowViewForNotify;
+import net.bribenor.service.API.ObjectDetail;
 import net.bribenor.service.API.CreatePrintRequestCall;
 import net.bribenor.service.ApiAdapterBuilder;
 import net.bribenor.stub.State;
@@ -263,5 +267,29 @@ public class PrintFlowTest extends StandInTest {
         assertEquals("00:17", time.getText().toString());
         quality.findViewById(R.id.raft_enabled).performClick();
         assertEquals("00:18", time.getText().toString());
+    }
+
+    @Test
+    public void notificationRowShownTickedIsUntickedByATap() {
+        SettingRowViewForNotify row = new SettingRowViewForNotify(RuntimeEnvironment.getApplication());
+        row.setStatusCompleted(true);
+        assertTrue(row.getStatus());
+        row.findViewById(R.id.status_container).performClick();
+        assertFalse(row.getStatus());
+    }
+
+    /** The steps get the model's ObjectDetail as a Parcelable; its owner comes through. */
+    @Test
+    public void objectDetailKeepsItsOwnerThroughAParcel() {
+        ObjectDetail detail = new ObjectDetail();
+        detail.userId = server.getState().account(ANNA).id;
+        detail.name = "Little Owl";
+        Parcel parcel = Parcel.obtain();
+        detail.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ObjectDetail copy = ObjectDetail.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(detail.userId, copy.userId);
+        assertEquals("Little Owl", copy.name);
     }
 }
