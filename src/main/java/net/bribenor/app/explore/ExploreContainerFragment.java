@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,40 +43,45 @@ public class ExploreContainerFragment extends Fragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private List<String> tagsList = new ArrayList<>();
-    private List<ExploreListFragment> fragmentList = new ArrayList<>();
+    private SparseArray<ExploreListFragment> fragmentList = new SparseArray<>();
+    private static final String CHECK_PAGE_KEY = "CHECK_PAGE_KEY";
     /**
-     * Static, so the last factory call decides toolbar mode for every instance created afterwards,
-     * including ones rebuilt by the system without going through a factory.
+     * Read in onCreate from the arguments that newInstanceFromDetail sets, so each instance keeps
+     * its own toolbar mode, also when the system rebuilds it.
      */
-    private static boolean checktoolbar = false;
+    private boolean checktoolbar = false;
     private Toolbar toolbar;
     /**
      * Read only in onDetach when checktoolbar is true; a value other than the three handled cases
      * posts no title.
      */
-    private static String checkpage = "";
+    private String checkpage = "";
     RelativeLayout numberLayoutView;
 
     TextView numberTextView;
 
     /**
-     * Resets only checktoolbar; checkpage keeps whatever the last newInstanceFromDetail stored.
+     * Without arguments the fragment shows no toolbar of its own.
      */
     public static ExploreContainerFragment newInstance() {
-        checktoolbar = false;
         return new ExploreContainerFragment();
     }
 
     public static ExploreContainerFragment newInstanceFromDetail(String cp) {
-        checktoolbar = true;
-        checkpage = cp;
-        return new ExploreContainerFragment();
+        ExploreContainerFragment fragment = new ExploreContainerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(CHECK_PAGE_KEY, cp);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            checktoolbar = true;
+            checkpage = getArguments().getString(CHECK_PAGE_KEY);
+        }
     }
 
     public void initAdapter(View view) {
@@ -227,6 +233,8 @@ public class ExploreContainerFragment extends Fragment {
         call.enqueue(new SafariCallback<List<String>>(getContext(), false, true) {
             @Override
             public void onSuccess(Call<BasicResponse<List<String>>> call, Response<BasicResponse<List<String>>> response) {
+                // the view is gone if the user left the screen before the response arrived
+                if (getView() == null) return;
 
                 // Replaces the list object rather than adding to it; getCount and getPageTitle
                 // read this field, so the new adapter picks up the tag tabs.
@@ -275,9 +283,9 @@ public class ExploreContainerFragment extends Fragment {
     }
 
     private void ref(int position) {
-        // fragmentList grows each time getItem makes a page, including after adapter rebuilds, so
-        // indexes here need not line up with pager positions.
-        if(!fragmentList.isEmpty()) {
+        // fragmentList holds each page that getItem made under its pager position; pages the
+        // system restored without getItem are not in it.
+        if(fragmentList.get(position) != null) {
             fragmentList.get(position).refreshListCall(false);
 
         }
@@ -321,13 +329,13 @@ public class ExploreContainerFragment extends Fragment {
                     break;
 
             }
+            fragmentList.put(position, (ExploreListFragment) fragment);
             return fragment;
         }
 
         private Fragment fragInstance(String categoryId, Config.ExploreListType typeList, boolean loader) {
 
             ExploreListFragment f = ExploreListFragment.newInstance(categoryId, typeList, loader);
-            fragmentList.add(f);
 
             return f;
         }

@@ -259,19 +259,17 @@ public class ExploreListFragment extends Fragment {
             } else {
                 holder.favorite.setImageResource(R.drawable.hearth);
             }
-            // Only the last bound row's view is kept, so makeFavoriteCall's clickable toggling
-            // acts on that row and not necessarily on the row that was tapped.
-            favoriteContainer = holder.favorite;
             holder.favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d(TAG, "onClick: "  + currentProduct.toString());
-                    makeFavoriteCall(currentProduct);
+                    // the tapped heart is the one kept unclickable while its request runs
+                    makeFavoriteCall(currentProduct, v);
                 }
             });
         }
 
-        private void makeFavoriteCall(final ExploreModel model) {
+        private void makeFavoriteCall(final ExploreModel model, final View favoriteContainer) {
             String token = UserSessionManager.getInstance().getToken(getContext());
             favoriteContainer.setClickable(false);
 

@@ -64,8 +64,8 @@ public class DashboardFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         viewFooter = view;
         initViews(view);
-        // Registration happens in onViewCreated but unregistration only in onDestroy, so after a
-        // view is recreated register is called again on the same instance while still registered.
+        // Registered while the view lives; onDestroyView unregisters, so a recreated view
+        // registers afresh.
         BusProvider.getInstance().register(this);
         // The dashboard title is posted as a bare CharSequence; subscribers receive it by that
         // type, not as a dedicated event.
@@ -347,10 +347,9 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregistering here pairs with the register in onViewCreated; bus callbacks can still
-        // arrive after onDestroyView while the view fields are set.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistering here pairs with the register in onViewCreated.
         BusProvider.getInstance().unregister(this);
     }
 }

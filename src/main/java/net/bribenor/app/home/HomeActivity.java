@@ -312,11 +312,6 @@ public class HomeActivity extends AppCompatActivity {
     /*This method initializes the drawer used in the activity. It uses a DrawerBuilder to create
     a drawer with the specified configuration.*/
     private void initDrawer() {
-        //Creates a new Drawer object, but does not configure it.
-        new DrawerBuilder()
-                //Uses the HomeActivity activity for context.
-                .withActivity(this)
-                .build();
         //Creates a DrawerBuilder object to configure the Drawer object.
         DrawerBuilder drawerResult = new DrawerBuilder()
                 //Uses the HomeActivity activity for context.

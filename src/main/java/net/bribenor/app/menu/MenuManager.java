@@ -119,10 +119,11 @@ public class MenuManager {
     }
 
     /**
-     * Appends rather than replaces, so after one call each list holds two sets, and the indexed
-     * getters still return the first set.
+     * Replaces both view sets, so the indexed getters return the new views.
      */
     public void updateMenu(Context context) {
+        menuViewsCell.clear();
+        menuViewsList.clear();
         createMenuViewsCell(context);
         createMenuViewsList(context);
     }

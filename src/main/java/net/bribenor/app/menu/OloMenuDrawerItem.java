@@ -29,9 +29,9 @@ public class OloMenuDrawerItem extends AbstractDrawerItem<OloMenuDrawerItem, Olo
 
     @Override
     public int getType() {
-        // Shares the type id with OloPrimaryMenuDrawerItem, so the adapter treats both as the same
-        // view type.
-        return R.id.menu_item_list;
+        // Differs from OloPrimaryMenuDrawerItem's type, so the adapter makes each item its own
+        // kind of view holder.
+        return R.layout.drawer_menu_item;
     }
 
     @Override

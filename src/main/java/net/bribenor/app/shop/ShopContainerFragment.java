@@ -88,9 +88,11 @@ public class ShopContainerFragment extends Fragment {
         call.enqueue(new SafariCallback<List<ShopCategory>>(getContext(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<List<ShopCategory>>> call, Response<BasicResponse<List<ShopCategory>>> response) {
-                // The home category goes first, then the server list. shopCategories is never
-                // cleared, so a second successful load would add the home entry and the list
-                // again.
+                // the view is gone if the user left the screen before the response arrived
+                if (getView() == null) return;
+                // The home category goes first, then the server list, in place of those of an
+                // earlier load.
+                shopCategories.clear();
                 shopCategories.add(sC);
                 // The raw Collection cast skips generic checks; the body is expected to hold
                 // ShopCategory items.

@@ -62,4 +62,52 @@ public class ExploreTest extends StandInTest {
         assertEquals("m4", next.getStringExtra("OBJECT_ID_KEY"));
         home.pause().stop().destroy();
     }
+
+    /** Runs the main looper for a while, long enough for the stand-in's answers to arrive. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static RecyclerView page(Fragment container, int position) {
+        Fragment f = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_explore + ":" + position);
+        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void aDistantTagTabRefreshesItsOwnList() throws Exception {
+        logIn(ANNA);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BusProvider.getInstance().post(BusEvents.PageEnum.EXPLORE);
+        waitUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG) != null);
+        Fragment container = home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG);
+        TabLayout tabs = container.getView().findViewById(R.id.tab_layout);
+        waitUntil(() -> tabs.getTabCount() == 10);
+        // "#mechanics", the last tab: its page and those down to 6 are made in that order
+        tabs.getTabAt(9).select();
+        waitUntil(() -> page(container, 9) != null && page(container, 9).getAdapter().getItemCount() == 1);
+        settle();
+        synchronized (server.getState()) {
+            server.getState().models.get(0).tags.add("mechanics");
+        }
+        tabs.getTabAt(8).select();
+        tabs.getTabAt(9).select();
+        waitUntil(() -> page(container, 9).getAdapter().getItemCount() == 2);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void exploreLeftBeforeItsTagsPostsTheDashboardTitle() throws Exception {
+        logIn(ANNA);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BusProvider.getInstance().post(BusEvents.PageEnum.EXPLORE);
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        // a model's page opens its own explore, with a back toolbar
+        ExploreContainerFragment.newInstanceFromDetail("D3MSG");
+        home.get().onBackPressed();
+        assertEquals(home.get().getString(R.string.menu_dashboard),
+                ((TextView) home.get().findViewById(R.id.toolbar_title)).getText().toString());
+        settle();
+        home.pause().stop().destroy();
+    }
 }

@@ -9,10 +9,17 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.time.Duration;
 
@@ -25,6 +32,9 @@ import net.bribenor.app.howto.HowToListFragment;
 import net.bribenor.app.login.LoginActivity;
 import net.bribenor.app.manager.UserSessionManager;
 import net.bribenor.app.menu.MenuManager;
+import net.bribenor.app.menu.MenuView;
+import net.bribenor.app.menu.OloMenuDrawerItem;
+import net.bribenor.app.menu.OloPrimaryMenuDrawerItem;
 import net.bribenor.app.print.step.PrintFlowActivity;
 import net.bribenor.app.settings.SettingsFragment;
 import net.bribenor.app.shop.ShopContainerFragment;
@@ -117,6 +127,39 @@ public class HomeTest extends StandInTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.notification_number)).getText().toString());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.notification_number_circle).getVisibility());
         assertEquals(View.INVISIBLE, MenuManager.getInstance(home).getd3MsgMenuList().findViewById(R.id.notification_container).getVisibility());
+    }
+
+    @Test
+    public void oneDrawerMenuRowsOfBothKindsAndARebuiltDashboard() throws Exception {
+        logIn(ANNA);
+        openHome();
+        int drawers = 0;
+        for (ViewParent p = home.findViewById(R.id.fragment_container).getParent(); p != null; p = p.getParent())
+            if (p instanceof DrawerLayout) drawers++;
+        assertEquals(1, drawers);
+
+        // a drawer list holding a primary menu row and a plain one binds both
+        RecyclerView rows = new RecyclerView(home);
+        rows.setLayoutManager(new LinearLayoutManager(home));
+        FastItemAdapter<IDrawerItem> items = new FastItemAdapter<>();
+        items.add(new OloPrimaryMenuDrawerItem(new MenuView(home, R.drawable.shop, R.string.menu_shop, MenuView.NotificMode.NONE, MenuView.PresentationMode.LIST)),
+                new OloMenuDrawerItem(new MenuView(home, R.drawable.how_to, R.string.menu_how_to, MenuView.NotificMode.NONE, MenuView.PresentationMode.LIST)));
+        rows.setAdapter(items);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        assertEquals(2, rows.getChildCount());
+
+        // a menu refresh replaces the views
+        MenuManager menu = MenuManager.getInstance(home);
+        menu.updateMenu(home);
+        assertEquals(6, menu.getMenuViewsCell().size());
+        assertEquals(7, menu.getMenuViewsList().size());
+
+        // the dashboard's view rebuilt while the fragment lives
+        Fragment dashboard = home.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
+        home.getSupportFragmentManager().beginTransaction().detach(dashboard).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(dashboard).commitNow();
+        assertEquals(6, ((ViewGroup) home.findViewById(R.id.grid_layout)).getChildCount());
     }
 
     @Test

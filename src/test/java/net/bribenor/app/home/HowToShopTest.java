@@ -3,8 +3,11 @@ package net.bribenor.app.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +18,14 @@ import net.bribenor.app.StandInTest;
 import net.bribenor.app.bus.BusEvents;
 import net.bribenor.app.bus.BusProvider;
 import net.bribenor.app.howto.HowToListFragment;
+import net.bribenor.app.shop.ShopContainerFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The how-to list and the shop, opened from HomeActivity, against the stand-in.
@@ -106,6 +111,26 @@ public class HowToShopTest extends StandInTest {
         assertEquals("7 $", text(accessories, 0, R.id.new_price_object_shop));
         assertEquals(View.VISIBLE, accessories.getChildAt(0).findViewById(R.id.special_price_text).getVisibility());
         assertEquals("https://example.com/shop/y-cable", opened(accessories.getChildAt(0).findViewById(R.id.redirect)));
+    }
+
+    @Test
+    public void shopLeftBeforeItsCategoriesAndItsViewRebuilt() throws Exception {
+        FragmentManager fm = home.getSupportFragmentManager();
+        BusProvider.getInstance().post(BusEvents.PageEnum.SHOP);
+        fm.executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // back before the categories arrive
+        home.onBackPressed();
+        waitUntil(() -> !loading.isShowing());
+
+        BusProvider.getInstance().post(BusEvents.PageEnum.SHOP);
+        fm.executePendingTransactions();
+        waitUntil(() -> ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() == 3);
+        Fragment shop = fm.findFragmentByTag(ShopContainerFragment.TAG);
+        fm.beginTransaction().detach(shop).commitNow();
+        fm.beginTransaction().attach(shop).commitNow();
+        waitUntil(() -> ((ViewPager) home.findViewById(R.id.view_pager_my_ono)).getAdapter() != null);
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
     }
 
     private View page(int position) {

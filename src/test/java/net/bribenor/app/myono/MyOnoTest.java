@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import net.bribenor.app.d3Preview.D3ViewActivity;
 import net.bribenor.app.explore.ExploreContainerFragment;
 import net.bribenor.app.home.HomeActivity;
 import net.bribenor.app.myono.detail.MyOnoDetailActivity;
+import net.bribenor.app.myono.detail.MyOnoDetailFragment;
 import net.bribenor.stub.State;
 
 import org.junit.Test;
@@ -135,6 +137,24 @@ public class MyOnoTest extends StandInTest {
                     && ((TabLayout) explore.getView().findViewById(R.id.tab_layout)).getTabCount() == 10;
         });
         detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondDetailLeavesTheFirstOnItsPage() throws Exception {
+        ActivityController<MyOnoDetailActivity> explored = openDetail(ANNA, "m3", "EXPLORE");
+        ActivityController<MyOnoDetailActivity> mine = openDetail(ANNA, "m2", "MY ONO");
+        detail = explored;
+        // the explored model's menu still offers no delete
+        find(R.id.overflow_menu).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.delete_object_settings).getVisibility());
+        // and its view, rebuilt while the page lives, is still the explore one
+        FragmentManager fm = explored.get().getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag(MyOnoDetailFragment.TAG);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertEquals("Explore", ((TextView) find(R.id.toolbar_title)).getText().toString());
+        mine.pause().stop().destroy();
+        explored.pause().stop().destroy();
     }
 
     @Test

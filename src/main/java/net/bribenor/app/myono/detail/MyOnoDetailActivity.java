@@ -17,24 +17,20 @@ public class MyOnoDetailActivity extends AppCompatActivity {
 
     private static final String OBJECT_ID_KEY = "OBJECT_ID_KEY";
     private static final String USER_ID_KEY = "USER_ID_KEY";
+    private static final String CHECK_TAG_KEY = "CHECK_TAG_KEY";
 
     private String objectId;
     private String userId;
-    /**
-     * Static rather than an intent extra, so every instance reads the tag from the most recent
-     * getIntent call.
-     */
-    private static String checkTag = "";
+    private String checkTag = "";
 
     /**
-     * Use this to launch the screen. The ids travel as extras, while the tag is only stored in the
-     * static field.
+     * Use this to launch the screen. The ids and the tag travel as extras.
      */
     public static Intent getIntent(Context context, String objectID, String userID,String TAG) {
         Intent i = new Intent(context, MyOnoDetailActivity.class);
         i.putExtra(OBJECT_ID_KEY, objectID);
         i.putExtra(USER_ID_KEY,userID);
-        checkTag = TAG;
+        i.putExtra(CHECK_TAG_KEY, TAG);
         return i;
     }
     @Override
@@ -45,7 +41,9 @@ public class MyOnoDetailActivity extends AppCompatActivity {
         // extras.
         objectId = getIntent().getExtras().getString(OBJECT_ID_KEY);
         userId = getIntent().getExtras().getString(USER_ID_KEY);
-        openFragment();
+        checkTag = getIntent().getExtras().getString(CHECK_TAG_KEY);
+        // a recreated activity keeps the fragment the system restored
+        if (savedInstanceState == null) openFragment();
     }
 
     private void openFragment() {

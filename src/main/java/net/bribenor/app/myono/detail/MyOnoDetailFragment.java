@@ -60,17 +60,16 @@ public class MyOnoDetailFragment extends Fragment {
 
     private static final String OBJECT_ID_KEY = "OBJECT_ID_KEY";
     private static final String USER_ID_KEY = "USER_ID_KEY";
+    private static final String CHECK_TAG_KEY = "CHECK_TAG_KEY";
 
     public interface Listener {
     }
 
     /**
-     * Set only by newInstance and shared by every instance, so it holds the tag of the most
-     * recently created fragment. It is not saved in the arguments, so it is not restored from
-     * them. "EXPLORE" and "D3MSG" select the explore-style layout; any other value selects the My
-     * Ono layout.
+     * Read in onCreate from the arguments that newInstance sets. "EXPLORE" and "D3MSG" select the
+     * explore-style layout; any other value selects the My Ono layout.
      */
-    private static String checkTag = "";
+    private String checkTag = "";
 
     private String objectID;
     private String userID;
@@ -111,17 +110,13 @@ public class MyOnoDetailFragment extends Fragment {
     private Listener mCallback;
     private LinearLayout buttonList;
 
-    /**
-     * PAGE_TAG goes into the static checkTag rather than the Bundle. Creating another instance
-     * changes how every live instance behaves.
-     */
     public static MyOnoDetailFragment newInstance(String objectID, String userID, String PAGE_TAG) {
         Bundle args = new Bundle();
         args.putString(OBJECT_ID_KEY, objectID);
         args.putString(USER_ID_KEY, userID);
+        args.putString(CHECK_TAG_KEY, PAGE_TAG);
         MyOnoDetailFragment fragment = new MyOnoDetailFragment();
         fragment.setArguments(args);
-        checkTag = PAGE_TAG;
         return fragment;
     }
 
@@ -136,6 +131,7 @@ public class MyOnoDetailFragment extends Fragment {
         // through newInstance and not with the bare constructor.
         objectID = getArguments().getString(OBJECT_ID_KEY);
         userID = getArguments().getString(USER_ID_KEY);
+        checkTag = getArguments().getString(CHECK_TAG_KEY);
     }
 
     @Override
@@ -151,7 +147,7 @@ public class MyOnoDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Bus events arrive from here on and stop only when onDestroy unregisters this fragment.
+        // Bus events arrive from here on and stop when onDestroyView unregisters this fragment.
         BusProvider.getInstance().register(this);
         // initViews must run before initToolbar. checkTag inside initToolbar changes the
         // visibility of favoriteblock and send3dMsgButtonView, which are looked up here.
@@ -797,8 +793,8 @@ public class MyOnoDetailFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         BusProvider.getInstance().unregister(this);
     }
 }
