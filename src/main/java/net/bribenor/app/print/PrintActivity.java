@@ -157,6 +157,7 @@ public class PrintActivity extends AppCompatActivity {
                 Log.d(PrintActivity.TAG, "slice " + Integer.toString(i + 1) + "/" + Integer.toString(instructions.slices.length));
                 if (isCancelled()) {
                     Log.i(PrintActivity.TAG, "task cancelled!");
+                    waveStop();
                     return Boolean.valueOf(false);
                 }
                 GrowSlice slice = instructions.slices[i];
@@ -184,6 +185,7 @@ public class PrintActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         Log.i(PrintActivity.TAG, "InterruptedException!");
                         e.printStackTrace();
+                        waveStop();
                         return Boolean.valueOf(false);
                     }
                     // A missing or empty file shows the empty image instead of an SVG.
@@ -210,6 +212,7 @@ public class PrintActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             Log.i(PrintActivity.TAG, "InterruptedException!");
                             e.printStackTrace();
+                            waveStop();
                             return Boolean.valueOf(false);
                         }
                     }
@@ -279,7 +282,7 @@ public class PrintActivity extends AppCompatActivity {
                     }
                 }
                 // Only blocking plays release the player here. A non-blocking player stays in mp
-                // until the next wavePlay calls waveStop.
+                // until the next wavePlay calls waveStop, or the task ends within the slices.
                 if (blockingCall) {
                     this.mp.stop();
                     this.mp.release();
@@ -312,12 +315,17 @@ public class PrintActivity extends AppCompatActivity {
                 svgFile = PrintActivity.this.loadSvgFile(progress[0]);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A layer that cannot be read ends the print as failed, as an interrupted slice
+                // does.
+                cancel(true);
+                onPostExecute(Boolean.valueOf(false));
+                return;
             }
             try {
                 // Unit 5 is COMPLEX_UNIT_MM, so the scale is pixels per millimetre divided by 3.5.
                 float scale = TypedValue.applyDimension(5, 1.0f, PrintActivity.this.getResources().getDisplayMetrics()) / 3.5f;
                 for (ImageView printView : PrintActivity.this.printImageViews) {
-                    // If loading failed, svgFile is null and the error is caught and logged below,
+                    // If the file does not open as an image, the error is caught and logged below,
                     // leaving the views unchanged.
                     printView.setImageDrawable(SVGHelper.useContext(printView.getContext()).open(svgFile).setCropImage(false).setKeepAspectRatio(true).setScale(scale).getBitmapDrawable());
                 }
@@ -419,6 +427,9 @@ public class PrintActivity extends AppCompatActivity {
                 PrintActivity.this.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                // An archive that cannot be read ends on the error page, as a failed print does.
+                PrintActivity.this.setRequestedOrientation(1);
+                PrintActivity.this.openFinishedWithErrorPage();
             }
         }
     };
@@ -534,7 +545,13 @@ public class PrintActivity extends AppCompatActivity {
         // Instructions and SVGs are read from the same fixed archive in app storage. curing.dat
         // holds encrypted JSON that is decrypted with a device-derived key.
         String oloFilePath = getFilesDir() + File.separator + "67ddf0f3-a676-4518-b08a-c12a009a101b.olo";
-        String jsonString = IOUtils.toString(FileUtil.getInputStreamFromFileInZip(new File(oloFilePath), "curing.dat"), "UTF-8");
+        InputStream curingStream = FileUtil.getInputStreamFromFileInZip(new File(oloFilePath), "curing.dat");
+        String jsonString;
+        try {
+            jsonString = IOUtils.toString(curingStream, "UTF-8");
+        } finally {
+            curingStream.close();
+        }
         OnoFilePrintInstructions objectDetail = (OnoFilePrintInstructions) new Gson().fromJson(DecryptUtil.decrypt(jsonString, new GenerateKeyUtil().getKey(this)), OnoFilePrintInstructions.class);
         return objectDetail;
     }
@@ -542,7 +559,11 @@ public class PrintActivity extends AppCompatActivity {
     private File loadSvgFile(String fileName) throws IOException {
         File oloFile = new File(getFilesDir() + File.separator + "67ddf0f3-a676-4518-b08a-c12a009a101b.olo");
         InputStream fileStream = FileUtil.getInputStreamFromFileInZip(oloFile, fileName);
-        return FileUtil.getFileFromInputStream(fileStream);
+        try {
+            return FileUtil.getFileFromInputStream(fileStream);
+        } finally {
+            fileStream.close();
+        }
     }
 
     @Override

@@ -22,10 +22,9 @@ public class PrintResultSettings {
 
     @Override
     public String toString() {
-        // printType.name() throws NullPointerException when printType is null, which the
-        // no-argument constructor leaves it.
+        // printType is null after the no-argument constructor, and shows as "null".
         return "PrintResultSettings{" +
-                "printType=" + printType.name() +
+                "printType=" + printType +
                 ", raftEnabled=" + raftEnabled +
                 ", qualityOrSpeed=" + qualityOrSpeed +
                 ", gain=" + gain +

@@ -17,11 +17,10 @@ public class PrintValue {
 
 	@Override
 	public String toString() {
-		// Calls toString() on both fields, so this throws NullPointerException if either Grow or
-		// Step was absent from the parsed JSON.
+		// A Grow or Step section absent from the parsed JSON shows as "null".
 		return "PrintValue{" +
-				"grow=" + grow.toString() +
-				", step=" + step.toString() +
+				"grow=" + grow +
+				", step=" + step +
 				'}';
 	}
 

@@ -11,10 +11,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import net.bribenor.app.CachedData;
 import net.bribenor.app.R;
@@ -23,6 +29,7 @@ import net.bribenor.stub.State;
 
 import org.junit.After;
 import org.junit.Before;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,5 +123,63 @@ public class PrintTest extends StandInTest {
         print.findViewById(R.id.back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.go_dashboard_button).performClick();
         assertTrue(print.isFinishing());
+    }
+
+    /** Starts the print of the saved archive for the entry, two copies, and waits out the countdown. */
+    private PrintActivity startPrint(String queueId) {
+        CachedData.getInstance().setPrintResultSettings(new PrintResultSettings(EPrintType.Grow, false, 10f, 10f));
+        controller = Robolectric.buildActivity(PrintActivity.class,
+                PrintActivity.getIntent(RuntimeEnvironment.getApplication(), queueId, 2)).setup();
+        controller.get().findViewById(R.id.button_start_counter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        return controller.get();
+    }
+
+    /** Cuts the lifts' sleeps short until the entry takes the status. */
+    private void cutLiftsUntilStatus(String queueId, int status) throws Exception {
+        State state = server.getState();
+        Thread task = null;
+        long end = System.currentTimeMillis() + 25000;
+        while (true) {
+            synchronized (state) {
+                if (state.queueEntry(state.account(ANNA).id, queueId).status == status) return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (task == null) task = renderingThread();
+            else if (task.getState() == Thread.State.TIMED_WAITING && lastLog().startsWith("moving")) task.interrupt();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+    }
+
+    @Test
+    public void missingArchiveOrLayerEndsOnTheErrorPage() throws Exception {
+        logIn(ANNA);
+        // no archive saved: the print cannot load its instructions when the countdown ends
+        String queueId = PrintArchive.queue(1, 1f);
+        PrintActivity print = startPrint(queueId);
+        cutLiftsUntilStatus(queueId, 12);
+        print.findViewById(R.id.back).performClick();
+        print.findViewById(R.id.back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_dashboard_button).performClick();
+        assertTrue(print.isFinishing());
+        controller.pause().stop().destroy();
+
+        // an archive without its first layer: the print stops there as failed
+        queueId = PrintArchive.queue(1, 1f);
+        PrintArchive.download(queueId);
+        File olo = new File(RuntimeEnvironment.getApplication().getFilesDir(), PrintArchive.FILE);
+        File cut = new File(olo.getPath() + ".cut");
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(olo));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cut))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                if (e.getName().equals("slices/layer_001.svg")) continue;
+                out.putNextEntry(new ZipEntry(e.getName()));
+                IOUtils.copy(in, out);
+            }
+        }
+        assertTrue(cut.renameTo(olo));
+        startPrint(queueId);
+        cutLiftsUntilStatus(queueId, 12);
     }
 }

@@ -141,9 +141,10 @@ public class CheckSettingsFragment extends Fragment implements SettingRowViewFor
 
 	@Override
 	public void onDestroyView() {
-		// Unregisters the receiver that onViewCreated registered, keeping registration paired with
-		// the view's lifetime.
+		// Unregisters the receiver that onViewCreated registered and stops the poll that initViews
+		// started, keeping both paired with the view's lifetime.
 		act.unregisterReceiver(broadcastReceiver);
+		checkerAll.cancel();
 		super.onDestroyView();
 	}
 

@@ -64,7 +64,7 @@ public class ChooseResinFragment
     private static final String OBJECT_DETAIL_KEY = "OBJECT_DETAIL_KEY";
     RelativeLayout numberLayoutView;
     TextView numberTextView;
-    static Toolbar toolbar;
+    Toolbar toolbar;
     private LinearLayout doubleGIFContainer;
     private LinearLayout loaderLayout;
     private LinearLayout resinLayout;
@@ -87,16 +87,15 @@ public class ChooseResinFragment
     }
 
     /**
-     * The toolbar is kept in a static field rather than in the arguments, so it does not survive
-     * process recreation. initToolbar later replaces it with the toolbar from this fragment's own
-     * layout.
+     * The toolbar is kept in a field rather than in the arguments, so it does not survive
+     * recreation. initToolbar later replaces it with the toolbar from this fragment's own layout.
      */
     public static ChooseResinFragment newInstance(ObjectDetail objectDetail, Toolbar toolbarNavBar) {
         Bundle args = new Bundle();
         ChooseResinFragment fragment = new ChooseResinFragment();
         args.putParcelable(OBJECT_DETAIL_KEY, objectDetail);
         fragment.setArguments(args);
-        toolbar = toolbarNavBar;
+        fragment.toolbar = toolbarNavBar;
         return fragment;
     }
 
@@ -352,6 +351,7 @@ public class ChooseResinFragment
             // input state.
             @Override
             public void onSuccess(Call<BasicResponse<Resin>> call, Response<BasicResponse<Resin>> response) {
+                if (getActivity() == null) return;
                 showResinView(response.body().response);
             }
 
@@ -399,10 +399,10 @@ public class ChooseResinFragment
         } else {
             // formats the date if !=null
             try {
-                // If the date cannot be parsed, the field keeps its previous text, and the user
-                // only sees a toast.
+                // If the date cannot be parsed, the field is cleared, and the user sees a toast.
                 resinLastUseField.setText(DateUtil.getDateformattedResin((String) resin.lastUse));
             } catch (ParseException e) {
+                resinLastUseField.setText("");
                 Toast.makeText(getContext(), "Error parsing the date.", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error parsing the date.");
             }

@@ -796,6 +796,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         dialogWaitForSlicing.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialogWaitForSlicing.dismiss();
                 finish();
                 Log.d(TAG,"User cancelled the operation");
             }
@@ -837,6 +838,7 @@ public class PrintFlowActivity extends AppCompatActivity {
                     // Reads error_code from the parsed body. If that code is null, equals throws
                     // NullPointerException.
                     if (response.body().error_code.equals("PQ2")) {
+                        dialogWaitForSlicing.dismiss();
                         showSlicingError();
                     } else {
                         // The Handler is bound to the calling thread's Looper. The delayed call
@@ -932,8 +934,8 @@ public class PrintFlowActivity extends AppCompatActivity {
                     Log.d(TAG, "Server contacted and has file, prepare for saving");
                     try {
                         saveFile(response.body());
-                        // saveFile catches its own exceptions, so this line runs even when saving
-                        // failed.
+                        // saveFile rethrows its errors, so this line runs only when saving
+                        // succeeded.
                         openFinishedSlicingPage();
                         Log.d(TAG, "File Write was a success!");
                     } catch (Exception e) {
@@ -1044,16 +1046,19 @@ public class PrintFlowActivity extends AppCompatActivity {
      * Writes the archive to app-private storage under a fixed name, so each download overwrites
      * the last one. It then clears the "ono" folder and unpacks the archive into it, so no files
      * from an earlier model remain. Preview assets are copied into the same folder. Any error is
-     * printed and swallowed.
+     * printed and rethrown unchecked, so the caller does not go on to the ready page.
      */
     private void saveFile(ResponseBody body) {
         try {
             String fileName = "67ddf0f3-a676-4518-b08a-c12a009a101b.olo";
 
             FileOutputStream outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
-            // body.bytes() reads the whole download into memory before writing.
-            outputStream.write(body.bytes());
-            outputStream.close();
+            try {
+                // body.bytes() reads the whole download into memory before writing.
+                outputStream.write(body.bytes());
+            } finally {
+                outputStream.close();
+            }
             File zipfile = new File(getFilesDir().getCanonicalPath(), fileName);
             File outputFolder = new File(getFilesDir().getCanonicalPath(), "ono");
             if (outputFolder.exists()) {
@@ -1069,6 +1074,7 @@ public class PrintFlowActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.InputStream;
 
 import net.bribenor.app.CachedData;
 import net.bribenor.app.R;
@@ -74,8 +75,7 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
         setTextColor(raftYes,raftNo,false);
 
         // If the file is missing or fails to decrypt, printValue stays null and getTime keeps
-        // showing "0". The radio button listeners still call setIfResultValues, which then
-        // dereferences the null printValue.
+        // showing "0"; setIfResultValues then leaves the result as it is.
         try {
             printValue = loadDecryptedJsonFromOloFile();
             setIfResultValues();
@@ -194,6 +194,9 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
     }
 
 	private void setIfResultValues(){
+        if (printValue == null) {
+            return;
+        }
         if (isContinousPrint){
             // Rebuilding result here carries over the current seek bar factors, so switching print
             // type keeps the chosen quality/speed and gain.
@@ -208,7 +211,13 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
         String oloFilePath=getActivity().getFilesDir() + File.separator + "67ddf0f3-a676-4518-b08a-c12a009a101b.olo";
         // The encrypted JSON is the "curing.dat" entry inside the zip-packed .olo file in the
         // app's private files directory.
-        String jsonEncryptedString = IOUtils.toString(FileUtil.getInputStreamFromFileInZip(new File(oloFilePath), "curing.dat"), "UTF-8");
+        InputStream curingStream = FileUtil.getInputStreamFromFileInZip(new File(oloFilePath), "curing.dat");
+        String jsonEncryptedString;
+        try {
+            jsonEncryptedString = IOUtils.toString(curingStream, "UTF-8");
+        } finally {
+            curingStream.close();
+        }
         // The key comes from GenerateKeyUtil for this context. The JSON is only readable if
         // decryption with that key succeeds.
         String objectDetailJson = DecryptUtil.decrypt(jsonEncryptedString, new GenerateKeyUtil().getKey(getContext()));

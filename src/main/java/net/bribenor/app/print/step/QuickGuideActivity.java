@@ -17,7 +17,10 @@ public class QuickGuideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_guide);
-        openFinalInformationFragment();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            openFinalInformationFragment();
+        }
     }
 
     private void openFinalInformationFragment(){

@@ -11,6 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -27,6 +31,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import net.bribenor.app.R;
@@ -36,6 +41,7 @@ import net.bribenor.app.manager.UserSessionManager;
 import net.bribenor.app.print.NoModelsFragment;
 import net.bribenor.app.print.PrintArchive;
 import net.bribenor.app.print.PrintActivity;
+import net.bribenor.app.print.step.positionobject.LineGridView;
 import net.bribenor.app.print.step.positionobject.PositionObjectActivity;
 import net.bribenor.app.view.SettingRowViewForNotify;
 import net.bribenor.service.API.ObjectDetail;
@@ -50,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -229,6 +237,9 @@ public class PrintFlowTest extends StandInTest {
         System.setProperty("stub.sliceMillis", "0");
         waitPolling(() -> dialogWith(R.id.retry_button) != null);
         Dialog error = dialogWith(R.id.retry_button);
+        // the wait dialog is gone from under the error
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertTrue(d.findViewById(R.id.close_button) == null || !d.isShowing());
         error.findViewById(R.id.retry_button).performClick();
         assertTrue(dialogWith(R.id.close_button) != null);
         waitPolling(() -> dialogWith(R.id.retry_button) != null);
@@ -254,6 +265,9 @@ public class PrintFlowTest extends StandInTest {
         ActivityController<QuickGuideActivity> guide = Robolectric.buildActivity(QuickGuideActivity.class,
                 shadowOf(flow).getNextStartedActivity()).setup();
         assertTrue(guide.get().getSupportFragmentManager().findFragmentByTag(FinalInformationFragment.TAG).isVisible());
+        // recreated (a rotation), the guide keeps one page
+        guide.recreate();
+        assertEquals(1, guide.get().getSupportFragmentManager().getFragments().size());
         guide.pause().stop().destroy();
         View quality = setUp(flow);
         TextView time = quality.findViewById(R.id.print_time);
@@ -291,5 +305,79 @@ public class PrintFlowTest extends StandInTest {
         parcel.recycle();
         assertEquals(detail.userId, copy.userId);
         assertEquals("Little Owl", copy.name);
+    }
+
+    @Test
+    public void badArchiveDoesNotOpenTheReadyPage() throws Exception {
+        logIn(ANNA);
+        String queueId = PrintArchive.queue(1, 1f);
+        PrintArchive.download(queueId);
+        State state = server.getState();
+        synchronized (state) {
+            State.QueueEntry q = state.queueEntry(state.account(ANNA).id, queueId);
+            // the archive comes cut short
+            q.archive = Arrays.copyOf(q.archive, q.archive.length / 2);
+        }
+        start(null);
+        waitPolling(() -> ShadowLog.getLogsForTag("PrintFlowActivity").stream().anyMatch(l -> l.msg.startsWith("File Write")));
+        assertTrue(dialogWith(R.id.slicing_preview_button) == null);
+    }
+
+    @Test
+    public void missingDataFileLeavesQualitySpeedUsable() throws Exception {
+        logIn(ANNA);
+        PrintArchive.download(PrintArchive.queue(1, 1f));
+        PrintFlowActivity flow = start(null);
+        waitPolling(() -> dialogWith(R.id.slicing_preview_button) != null);
+        assertTrue(new File(flow.getFilesDir(), PrintArchive.FILE).delete());
+        View quality = setUp(flow);
+        TextView time = quality.findViewById(R.id.print_time);
+        String shown = time.getText().toString();
+        quality.findViewById(R.id.step_enabled).performClick();
+        assertEquals(shown, time.getText().toString());
+    }
+
+    @Test
+    public void positioningTakesZeroAndEmptySizesAndGridFillsTheScreen() throws Exception {
+        logIn(ANNA);
+        ActivityController<PositionObjectActivity> positioning = Robolectric.buildActivity(PositionObjectActivity.class,
+                PositionObjectActivity.getIntent(RuntimeEnvironment.getApplication(), ApiAdapterBuilder.getApiAdapter().getObkectDetail(
+                        UserSessionManager.getInstance().getToken(RuntimeEnvironment.getApplication()), "/model/m1").execute().body().response)).setup();
+        View page = positioning.get().findViewById(android.R.id.content);
+        page.findViewById(R.id.dimension_button).performClick();
+        EditText x = page.findViewById(R.id.dimension_x), scale = page.findViewById(R.id.dimension_scale);
+        String shownScale = scale.getText().toString();
+        x.requestFocus();
+        x.setText("0");
+        x.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_text).getVisibility());
+        assertEquals(shownScale, scale.getText().toString());
+        x.setText("");
+        x.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        scale.requestFocus();
+        scale.setText("");
+        scale.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // with the scale emptied, the panel's button and a copy more go on from the scale the panel opened with
+        page.findViewById(R.id.dimension_button).performClick();
+        page.findViewById(R.id.add_object_button).performClick();
+        assertTrue(Float.parseFloat(scale.getText().toString()) >= Float.parseFloat(shownScale));
+        // a size too small to show still takes
+        x.requestFocus();
+        x.setText("0.02");
+        x.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        // the grid's horizontal lines reach the bottom of a portrait screen
+        LineGridView grid = page.findViewById(R.id.line_grid_view);
+        Point size = new Point();
+        positioning.get().getWindowManager().getDefaultDisplay().getSize(size);
+        assertTrue(size.y > size.x);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888));
+        grid.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        float lowest = 0;
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++)
+            if (drawn.getDrawnLine(i).startY == drawn.getDrawnLine(i).stopY) lowest = Math.max(lowest, drawn.getDrawnLine(i).startY);
+        assertTrue("lowest line at " + lowest, lowest >= size.y - 10 * positioning.get().getResources().getDisplayMetrics().xdpi / 25.4f);
+        positioning.pause().stop().destroy();
     }
 }

@@ -45,10 +45,9 @@ public class LineGridView extends View {
         // Pixels per physical millimetre. The fine grid is 1 mm apart and the bold grid 10 mm
         // apart.
         float unitPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, getResources().getDisplayMetrics());
-        // Horizontal lines are also counted by display width, not height. On a screen taller than
-        // it is wide, they stop short of the bottom.
-        drawLinesHorizontal(canvas, R.color.grid_secondary, unitPixel, widthPixel / unitPixel);
-        drawLinesHorizontal(canvas, R.color.grid_primary, unitPixel * 10, widthPixel / (unitPixel * 10));
+        // Horizontal lines are counted by display height, vertical lines by display width.
+        drawLinesHorizontal(canvas, R.color.grid_secondary, unitPixel, heightPixel / unitPixel);
+        drawLinesHorizontal(canvas, R.color.grid_primary, unitPixel * 10, heightPixel / (unitPixel * 10));
         drawLinesVertical(canvas, R.color.grid_secondary, unitPixel, widthPixel / unitPixel);
         drawLinesVertical(canvas, R.color.grid_primary, unitPixel * 10, widthPixel / (unitPixel * 10));
     }

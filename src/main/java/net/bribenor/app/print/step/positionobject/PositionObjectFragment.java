@@ -151,11 +151,11 @@ public class PositionObjectFragment extends Fragment {
      * Inverse of the conversions above: mm times dpi divided by 25.4.
      */
     public static float mmToPxY(float mm, Context context) {
-        return (mm * context.getResources().getDisplayMetrics().xdpi) / 25.4f;
+        return (mm * context.getResources().getDisplayMetrics().ydpi) / 25.4f;
     }
 
     public static float mmToPxX(float mm, Context context) {
-        return (mm * context.getResources().getDisplayMetrics().ydpi) / 25.4f;
+        return (mm * context.getResources().getDisplayMetrics().xdpi) / 25.4f;
     }
 
     private int resume;
@@ -418,7 +418,7 @@ public class PositionObjectFragment extends Fragment {
                 dimensionContainer.setVisibility(View.VISIBLE);
                 // Remembers the scale when the panel opens, so the close button can restore it.
                 // The confirm button keeps the edited values instead.
-                oldRatio = Float.parseFloat(String.valueOf(dimensionScaleEditText.getText()));
+                oldRatio = scaleFieldValue();
                 hideTour();
             }
         });
@@ -443,8 +443,8 @@ public class PositionObjectFragment extends Fragment {
                     numberOfColumns = rowColumn.second;
 
                     configureDimension();
-                    // Throws if the scale field is empty or not a number.
-                    updateValuesResizing(Float.parseFloat(String.valueOf(dimensionScaleEditText.getText())));
+                    // Throws if the scale field is not a number.
+                    updateValuesResizing(scaleFieldValue());
                     hideTour();
                 }
             }
@@ -467,7 +467,7 @@ public class PositionObjectFragment extends Fragment {
 
 
                     configureDimension();
-                    updateValuesResizing(Float.parseFloat(String.valueOf(dimensionScaleEditText.getText())));
+                    updateValuesResizing(scaleFieldValue());
                     hideTour();
                 }
             }
@@ -565,9 +565,14 @@ public class PositionObjectFragment extends Fragment {
 
                 // updateValues runs first and rewrites all four fields. The focused field is then
                 // nudged by approximationValue to undo the hundredth offset applied inside
-                // updateValues. Returning false lets the keyboard handle DONE as usual.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // updateValues. Returning false lets the keyboard handle DONE as usual. An emptied
+                // field is left as it is until a value is typed.
+                if (actionId == EditorInfo.IME_ACTION_DONE && v.length() > 0) {
                     updateValues();
+                    // A refused size leaves the fields as typed, so there is no hundredth to undo.
+                    if (error.getVisibility() == View.VISIBLE) {
+                        return false;
+                    }
                     // approximationOper is set only by the focus listeners, so this depends on one
                     // of the four fields having gained or lost focus first.
                     switch (approximationOper) {
@@ -740,13 +745,21 @@ public class PositionObjectFragment extends Fragment {
         bedPrint.setHeightPX(heightPX);
 
         // In the front-end the ratio is the size (eg. 2 => 1/2, 4 => 1/4)
-        float scale = 1f / Float.parseFloat(dimensionScaleEditText.getText().toString());
+        float scale = 1f / scaleFieldValue();
         onoRequest.setScale(scale);
         onoRequest.setBedPrint(bedPrint);
 
         onoRequest.setItemsNumber(numberOfModels);
 
         mCallback.onContinue(onoRequest);
+    }
+
+    /**
+     * The scale the field holds, or, while the field is empty, the one the dimension panel opened
+     * with.
+     */
+    private float scaleFieldValue() {
+        return dimensionScaleEditText.length() > 0 ? Float.parseFloat(dimensionScaleEditText.getText().toString()) : oldRatio;
     }
 
     private void openCameraViewDialog(ObjectDetail.PhotoList photoList) {
@@ -756,8 +769,8 @@ public class PositionObjectFragment extends Fragment {
     /**
      * Recomputes every field from the one the user last focused, keeping the object's proportions.
      * Parsing throws on an empty or non-numeric field. If the value has to be clamped to the
-     * maximum, the fields are left as typed and the size error is shown instead. The exception is
-     * when some field is empty; then the clamped values are written back.
+     * maximum, or is a size of 0 or less, the fields are left as typed and the size error is shown
+     * instead. The exception is when some field is empty; then the clamped values are written back.
      */
     private void updateValues() {
         float xMillimeters = 0, yMillimeters = 0, zMillimeters = 0, ratio = 0;
@@ -777,7 +790,7 @@ public class PositionObjectFragment extends Fragment {
                 // back to the focused field afterwards.
                 xMillimeters -= 0.01f;
 
-                if (xMillimeters > maximumXmm) {
+                if (xMillimeters > maximumXmm || xMillimeters <= 0) {
                     forcingObjMaxDimension = true;
                     makeRedEditText(dimensionXEditText);
                     xMillimeters = maximumXmm;
@@ -785,8 +798,8 @@ public class PositionObjectFragment extends Fragment {
                     makeNormalEditText(dimensionXEditText);
                 }
 
-                // Typing 0 makes this ratio infinite, and the other sizes become 0. The infinity
-                // check below then shows a scale of 0.0.
+                // A size of 0, a hundredth or less is refused like one above the maximum, as a
+                // scale of 0 is, so the ratio stays positive and finite.
                 ratio = objectDetail.x / xMillimeters;
 
                 yMillimeters = objectDetail.y / ratio;
@@ -797,7 +810,7 @@ public class PositionObjectFragment extends Fragment {
                 yMillimeters = Float.parseFloat(dimensionYEditText.getText().toString());
                 yMillimeters -= 0.01f;
 
-                if (yMillimeters > maximumYmm) {
+                if (yMillimeters > maximumYmm || yMillimeters <= 0) {
                     forcingObjMaxDimension = true;
                     makeRedEditText(dimensionYEditText);
                     yMillimeters = maximumYmm;
@@ -816,7 +829,7 @@ public class PositionObjectFragment extends Fragment {
                 zMillimeters = Float.parseFloat(dimensionZEditText.getText().toString());
                 zMillimeters -= 0.01f;
 
-                if (zMillimeters > maximumZmm) {
+                if (zMillimeters > maximumZmm || zMillimeters <= 0) {
                     forcingObjMaxDimension = true;
                     makeRedEditText(dimensionZEditText);
                     zMillimeters = maximumZmm;
@@ -876,7 +889,8 @@ public class PositionObjectFragment extends Fragment {
             Log.d(TAG, "finalImageHeight: " + finalImageHeight);
 
             int imageHeight = Math.round(finalImageHeight);
-            int imageWidth = Math.round(finalImageWidth);
+            // A size too small to show keeps one pixel, as the image loader needs one side.
+            int imageWidth = Math.max(1, Math.round(finalImageWidth));
 
             modelTable.removeAllViews();
 
@@ -956,7 +970,7 @@ public class PositionObjectFragment extends Fragment {
         Log.d(TAG, "finalImageHeight: " + finalImageHeight);
 
         int imageHeight = Math.round(finalImageHeight);
-        int imageWidth = Math.round(finalImageWidth);
+        int imageWidth = Math.max(1, Math.round(finalImageWidth));
 
         modelTable.removeAllViews();
 
