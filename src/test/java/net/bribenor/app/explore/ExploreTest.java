@@ -30,12 +30,8 @@ public class ExploreTest extends StandInTest {
     public void tagTabListsItsModels() throws Exception {
         logIn(ANNA);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        BusProvider.getInstance().post(BusEvents.PageEnum.EXPLORE);
-        waitUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG) != null);
-        Fragment container = home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG);
+        Fragment container = openExplore(home);
         TabLayout tabs = container.getView().findViewById(R.id.tab_layout);
-        // three fixed tabs, then the seed's seven tags in order
-        waitUntil(() -> tabs.getTabCount() == 10);
         assertEquals("#decor", tabs.getTabAt(5).getText().toString());
         ViewPager pager = container.getView().findViewById(R.id.view_pager_explore);
         pager.setCurrentItem(5);
@@ -63,6 +59,15 @@ public class ExploreTest extends StandInTest {
         home.pause().stop().destroy();
     }
 
+    /** Opens explore from the home page and waits for its tabs: three fixed, then the seed's seven tags in order. */
+    private static Fragment openExplore(ActivityController<HomeActivity> home) throws Exception {
+        BusProvider.getInstance().post(BusEvents.PageEnum.EXPLORE);
+        waitUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG) != null);
+        Fragment container = home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG);
+        waitUntil(() -> ((TabLayout) container.getView().findViewById(R.id.tab_layout)).getTabCount() == 10);
+        return container;
+    }
+
     /** Runs the main looper for a while, long enough for the stand-in's answers to arrive. */
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + 1500;
@@ -78,11 +83,8 @@ public class ExploreTest extends StandInTest {
     public void aDistantTagTabRefreshesItsOwnList() throws Exception {
         logIn(ANNA);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        BusProvider.getInstance().post(BusEvents.PageEnum.EXPLORE);
-        waitUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG) != null);
-        Fragment container = home.get().getSupportFragmentManager().findFragmentByTag(ExploreContainerFragment.TAG);
+        Fragment container = openExplore(home);
         TabLayout tabs = container.getView().findViewById(R.id.tab_layout);
-        waitUntil(() -> tabs.getTabCount() == 10);
         // "#mechanics", the last tab: its page and those down to 6 are made in that order
         tabs.getTabAt(9).select();
         waitUntil(() -> page(container, 9) != null && page(container, 9).getAdapter().getItemCount() == 1);
