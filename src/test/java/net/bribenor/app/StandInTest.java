@@ -3,7 +3,9 @@ package net.bribenor.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the tests that run the app against the web service stand-in, started afresh on this
@@ -53,6 +56,20 @@ public abstract class StandInTest {
         User user = new User(server.issueToken(email), server.getState().account(email).id);
         UserSessionManager.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /**
+     * Taps the button while the stand-in holds its answer, leaves the screen, then waits until the
+     * answer has closed the loading dialog that the tap opened.
+     */
+    protected void leaveBeforeTheAnswer(View button, Runnable leave) throws Exception {
+        Dialog loading;
+        synchronized (server.getState()) {
+            button.performClick();
+            loading = ShadowDialog.getLatestDialog();
+            leave.run();
+        }
+        waitUntil(() -> !loading.isShowing());
     }
 
     /** Runs the main looper, where the app's calls answer, until the condition holds. */

@@ -228,25 +228,13 @@ public class D3MessageTest extends StandInTest {
         waitUntil(() -> text(c.get(), R.id.msg_title).equals("Little Owl"));
         ((FieldView) c.get().findViewById(R.id.text_msg_field)).setText("Hello");
         c.get().findViewById(R.id.send_button).performClick();
-        Dialog sending;
-        synchronized (server.getState()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.send_msg).performClick();
-            sending = ShadowDialog.getLatestDialog();
-            c.pause().stop().destroy();
-        }
-        waitUntil(() -> !sending.isShowing());
+        leaveBeforeTheAnswer(ShadowDialog.getLatestDialog().findViewById(R.id.send_msg), () -> c.pause().stop().destroy());
 
         // a message deleted from the list, which is left before the stand-in confirms it
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(row(openList(home.get(), 0, 2), 0).performLongClick());
         home.get().findViewById(R.id.delete_button).performClick();
-        Dialog deleting;
-        synchronized (server.getState()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.delete_now_layout).performClick();
-            deleting = ShadowDialog.getLatestDialog();
-            home.pause().stop().destroy();
-        }
-        waitUntil(() -> !deleting.isShowing());
+        leaveBeforeTheAnswer(ShadowDialog.getLatestDialog().findViewById(R.id.delete_now_layout), () -> home.pause().stop().destroy());
     }
 
     @Test

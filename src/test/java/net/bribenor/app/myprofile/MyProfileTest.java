@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -229,24 +228,12 @@ public class MyProfileTest extends StandInTest {
     @Test
     public void answersAfterLeavingAreDropped() throws Exception {
         AppCompatActivity home = openFromDrawer();
-        Dialog saving;
-        synchronized (server.getState()) {
-            home.findViewById(R.id.save_button).performClick();
-            saving = ShadowDialog.getLatestDialog();
-            host.pause().stop().destroy();
-        }
-        waitUntil(() -> !saving.isShowing());
+        leaveBeforeTheAnswer(home.findViewById(R.id.save_button), () -> host.pause().stop().destroy());
 
         ChangePasswordActivity activity = openChangePassword().get();
         field(R.id.new_password_field).setText("Newpass12");
         field(R.id.repeat_new_password_field).setText("Newpass12");
-        Dialog changing;
-        synchronized (server.getState()) {
-            activity.findViewById(R.id.save_button).performClick();
-            changing = ShadowDialog.getLatestDialog();
-            host.pause().stop().destroy();
-        }
-        waitUntil(() -> !changing.isShowing());
+        leaveBeforeTheAnswer(activity.findViewById(R.id.save_button), () -> host.pause().stop().destroy());
         assertEquals("Newpass12", anna().password);
     }
 
