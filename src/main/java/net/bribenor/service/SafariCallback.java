@@ -71,7 +71,7 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
         Log.d(LOG_TAG, "[Service Call.failure] Call Fail: " + t.getMessage());
         // Transport failures always show the connection error, whatever notifyError is set to.
         int resID = R.string.error_connection;
-        Muffin.makeText(context, resID, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, resID, Toast.LENGTH_LONG).show();
         onFail(call, t);
     }
 
@@ -80,7 +80,7 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
         // the connection error is shown and onFail is called. A 401, or a KO with no error_code,
         // shows only the re-login toast and onResponseKO is never called.
         if (response.body() == null && response.code() != 401) {
-            Muffin.makeText(context, R.string.error_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.error_connection, Toast.LENGTH_LONG).show();
             onFail(call, new HttpException(response));
         } else if (response.body() == null || response.body().error_code == null) {
             Toast.makeText(context, R.string.error_user_must_login_again, Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
 
             // notifyError only controls the toast; onResponseKO is called either way.
             if (notifyError)
-                Muffin.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 
             onResponseKO(call, response);
 

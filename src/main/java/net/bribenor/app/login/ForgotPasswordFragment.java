@@ -26,7 +26,6 @@ import net.bribenor.service.API.BasicResponse;
 import net.bribenor.service.API.EmptyResponse;
 import net.bribenor.service.API.ForgotPasswordCall;
 import net.bribenor.service.ApiAdapterBuilder;
-import net.bribenor.service.Muffin;
 import net.bribenor.service.SafariCallback;
 
 import retrofit2.Call;
@@ -168,13 +167,13 @@ public class ForgotPasswordFragment extends Fragment {
                 // any other code, including an unknown one, falls to "Generic Error".
                 switch ( response.body ().error_code ){
                     case "AC1":
-                        Muffin.makeText (getActivity (), "User email not registered", Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getActivity (), "User email not registered", Toast.LENGTH_SHORT).show ();
                     break;
                     case "AC5":
-                        Muffin.makeText (getActivity (), "Invalid email address", Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getActivity (), "Invalid email address", Toast.LENGTH_SHORT).show ();
                     break;
                     default:
-                        Muffin.makeText (getActivity (), "Generic Error", Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getActivity (), "Generic Error", Toast.LENGTH_SHORT).show ();
                     break;
                 }
             }

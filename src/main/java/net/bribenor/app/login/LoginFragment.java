@@ -41,7 +41,6 @@ import net.bribenor.service.API.EmptyResponse;
 import net.bribenor.service.API.LoginResponse;
 import net.bribenor.service.ApiAdapterBuilder;
 import net.bribenor.service.LoadingDialog;
-import net.bribenor.service.Muffin;
 import net.bribenor.service.SafariCallback;
 
 import retrofit2.Call;
@@ -263,7 +262,7 @@ public class LoginFragment extends Fragment {
                 // A network failure clears the email error state, because the credentials were
                 // never judged, and shows a connection message instead.
                 emailField.setStatusError (false);
-                Muffin.makeText (getActivity (), "Connection error", Toast.LENGTH_SHORT).show ();
+                Toast.makeText (getActivity (), "Connection error", Toast.LENGTH_SHORT).show ();
             }
         });
     }
@@ -285,13 +284,13 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onResponseKO (Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
                         if ( getActivity () == null ) return;
-                        Muffin.makeText (getActivity (), "Send Confirmation Mail - Failed", Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getActivity (), "Send Confirmation Mail - Failed", Toast.LENGTH_SHORT).show ();
                     }
 
                     @Override
                     public void onFail (Call<BasicResponse<EmptyResponse>> call, Throwable t) {
                         if ( getActivity () == null ) return;
-                        Muffin.makeText (getActivity (), "Send Confirmation Mail - Failed", Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getActivity (), "Send Confirmation Mail - Failed", Toast.LENGTH_SHORT).show ();
                     }
                 });
             }

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.evlaro.svg.SVGHelper;
@@ -50,7 +51,6 @@ import net.bribenor.service.API.BasicResponse;
 import net.bribenor.service.API.EmptyResponse;
 import net.bribenor.service.API.UpdatePrinterStatusCall;
 import net.bribenor.service.ApiAdapterBuilder;
-import net.bribenor.service.Muffin;
 
 import org.apache.commons.io.IOUtils;
 
@@ -449,7 +449,7 @@ public class PrintActivity extends AppCompatActivity {
                 if (PrintActivity.this.canTheButtonStartDo) {
                     PrintActivity.this.startCounter();
                 } else {
-                    Muffin.makeText(PrintActivity.this.getBaseContext(), PrintActivity.this.getString(R.string.print_start_toast), 1).show();
+                    Toast.makeText(PrintActivity.this.getBaseContext(), PrintActivity.this.getString(R.string.print_start_toast), 1).show();
                 }
             }
         });

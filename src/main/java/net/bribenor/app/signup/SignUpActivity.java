@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import net.bribenor.app.R;
-import net.bribenor.service.Muffin;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -29,7 +28,7 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void openRegistrationCompleted() {
                 // The account can log in only once the e-mail's link has confirmed it.
-                Muffin.makeText(SignUpActivity.this, R.string.signup_registration_completed, Toast.LENGTH_LONG).show();
+                Toast.makeText(SignUpActivity.this, R.string.signup_registration_completed, Toast.LENGTH_LONG).show();
                 finish();
             }
         });

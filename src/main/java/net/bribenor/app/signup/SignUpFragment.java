@@ -57,7 +57,6 @@ import net.bribenor.service.API.EmptyResponse;
 import net.bribenor.service.ApiAdapterBuilder;
 import net.bribenor.service.ApiList;
 import net.bribenor.service.LoadingDialog;
-import net.bribenor.service.Muffin;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -844,11 +843,11 @@ public class SignUpFragment extends Fragment {
 
                 }else if(response.body() == null){
 
-                    Muffin.makeText(progressDialog.getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
+                    Toast.makeText(progressDialog.getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
 
                 }else if(!ApiList.OK.equals(response.body().status)){
 
-                    Muffin.makeText(progressDialog.getContext(), response.body().error_message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(progressDialog.getContext(), response.body().error_message, Toast.LENGTH_LONG).show();
 
                 }else {
 
@@ -859,7 +858,7 @@ public class SignUpFragment extends Fragment {
             @Override
             public void onFailure(Call<BasicResponse<EmptyResponse>> call, Throwable t) {
                 progressDialog.dismiss();
-                Muffin.makeText(progressDialog.getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
+                Toast.makeText(progressDialog.getContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
             }
         });
     }

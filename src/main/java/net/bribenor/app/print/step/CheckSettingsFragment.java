@@ -29,7 +29,6 @@ import net.bribenor.app.view.PrintStepToolbarView;
 import net.bribenor.app.view.SettingRowView;
 import net.bribenor.app.view.SettingRowViewForNotify;
 import net.bribenor.service.API.ObjectDetail;
-import net.bribenor.service.Muffin;
 
 /**
  * Print step 3: polls and shows the device settings, and lets the user continue only once every
@@ -296,7 +295,7 @@ public class CheckSettingsFragment extends Fragment implements SettingRowViewFor
 		// While auto brightness is on, a toast is shown on every refresh, so it repeats about
 		// every 2 s.
 		if (!SettingsUtil.isBrightnessAutoOFF(act)) {
-			Muffin.makeText(act, "Turn off the Automatic Brightness", Toast.LENGTH_SHORT).show();
+			Toast.makeText(act, "Turn off the Automatic Brightness", Toast.LENGTH_SHORT).show();
 		}
 		// isAllDone is called twice and also updates the completion text each time. The Next and
 		// Cancel buttons are always shown opposite to each other.

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -35,7 +36,6 @@ import net.bribenor.app.print.step.PositionConfig;
 import net.bribenor.resources.CameraViewDialogBuilder;
 import net.bribenor.service.API.ObjectDetail;
 import net.bribenor.service.API.OnoCreationRequest;
-import net.bribenor.service.Muffin;
 
 /**
  * Screen where the user sizes one object and chooses how many copies of it fill the print area.
@@ -433,7 +433,7 @@ public class PositionObjectFragment extends Fragment {
                 // size and then re-renders at the current scale, raised to the new maxiumScale if
                 // needed.
                 if (numberOfModels >= MAX_NUM_OBJECTS) {
-                    Muffin.makeText(getContext(), R.string.max_models_error, 0).show();
+                    Toast.makeText(getContext(), R.string.max_models_error, 0).show();
                 } else {
                     numberOfModels++;
 
@@ -456,7 +456,7 @@ public class PositionObjectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (numberOfModels <= 1) {
-                    Muffin.makeText(getContext(), R.string.at_least_one_model_error, 0).show();
+                    Toast.makeText(getContext(), R.string.at_least_one_model_error, 0).show();
                 } else {
                     numberOfModels--;
 
