@@ -449,7 +449,7 @@ public class PrintActivity extends AppCompatActivity {
                 if (PrintActivity.this.canTheButtonStartDo) {
                     PrintActivity.this.startCounter();
                 } else {
-                    Toast.makeText(PrintActivity.this.getBaseContext(), PrintActivity.this.getString(R.string.print_start_toast), 1).show();
+                    Toast.makeText(PrintActivity.this.getBaseContext(), PrintActivity.this.getString(R.string.print_start_toast), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -433,7 +433,7 @@ public class PositionObjectFragment extends Fragment {
                 // size and then re-renders at the current scale, raised to the new maxiumScale if
                 // needed.
                 if (numberOfModels >= MAX_NUM_OBJECTS) {
-                    Toast.makeText(getContext(), R.string.max_models_error, 0).show();
+                    Toast.makeText(getContext(), R.string.max_models_error, Toast.LENGTH_SHORT).show();
                 } else {
                     numberOfModels++;
 
@@ -456,7 +456,7 @@ public class PositionObjectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (numberOfModels <= 1) {
-                    Toast.makeText(getContext(), R.string.at_least_one_model_error, 0).show();
+                    Toast.makeText(getContext(), R.string.at_least_one_model_error, Toast.LENGTH_SHORT).show();
                 } else {
                     numberOfModels--;
 
