@@ -287,8 +287,8 @@ public class PrintFlowActivity extends AppCompatActivity {
         // For example, queueId "abc" gives "/printerqueue/abc/update".
         String queueUrl = "/printerqueue/"+queueId+"/update";
         UpdatePrinterStatusCall requestBody = new UpdatePrinterStatusCall(printerStatus,"0",0,errorMessage);
-        Call<BasicResponse<EmptyResponse>> call2 = ApiAdapterBuilder.getApiAdapter().updatePrinterStatus(token,queueUrl,requestBody);
-        call2.enqueue(new retrofit2.Callback<BasicResponse<EmptyResponse>>() {
+        Call<BasicResponse<EmptyResponse>> call = ApiAdapterBuilder.getApiAdapter().updatePrinterStatus(token,queueUrl,requestBody);
+        call.enqueue(new retrofit2.Callback<BasicResponse<EmptyResponse>>() {
             @Override
             public void onResponse(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
                 System.exit(0);
@@ -356,8 +356,8 @@ public class PrintFlowActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        toolbar = (Toolbar) mInflater.inflate(R.layout.toolbar_with_notification, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        toolbar = (Toolbar) inflater.inflate(R.layout.toolbar_with_notification, null);
         checkNum();
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
@@ -384,7 +384,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         OloPrimaryMenuDrawerItem dashBoardMenu = new OloPrimaryMenuDrawerItem(MenuManager.getInstance(this).getDashBoardMenuList()).withSelectable(false);
         dashBoardMenu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 openPageRequest(BusEvents.PageEnum.DASHBOARD);
                 return true;
             }
@@ -394,7 +394,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         OloPrimaryMenuDrawerItem myOnoMenu = new OloPrimaryMenuDrawerItem(MenuManager.getInstance(this).getMyOnoMenuList()).withSelectable(false);
         myOnoMenu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 openPageRequest(BusEvents.PageEnum.MY_ONO);
                 return true;
             }
@@ -404,7 +404,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         OloPrimaryMenuDrawerItem d3MsgMenu = new OloPrimaryMenuDrawerItem(MenuManager.getInstance(this).getd3MsgMenuList()).withSelectable(false);
         d3MsgMenu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 openPageRequest(BusEvents.PageEnum.D3_MSG);
                 return true;
             }
@@ -414,7 +414,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         OloPrimaryMenuDrawerItem exploreMenu = new OloPrimaryMenuDrawerItem(MenuManager.getInstance(this).getExploreMenuList()).withSelectable(false);
         exploreMenu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 openPageRequest(BusEvents.PageEnum.EXPLORE);
                 return true;
             }
@@ -424,7 +424,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         OloPrimaryMenuDrawerItem d3PrintMenu = new OloPrimaryMenuDrawerItem(MenuManager.getInstance(this).getd3PrintMenuList()).withSelectable(false);
         d3PrintMenu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 openPageRequest(BusEvents.PageEnum.D3_PRINT);
                 return true;
             }
@@ -434,7 +434,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         OloPrimaryMenuDrawerItem shopMenu = new OloPrimaryMenuDrawerItem(MenuManager.getInstance(this).getShopMenuList()).withSelectable(false);
         shopMenu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 openPageRequest(BusEvents.PageEnum.SHOP);
                 return true;
             }
@@ -619,7 +619,7 @@ public class PrintFlowActivity extends AppCompatActivity {
     private void setDrawer() {
         drawerLayout = drawer.getDrawerLayout();
 
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
@@ -638,7 +638,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         };
 
         // setDrawerListener replaces any listener already set on the layout.
-        drawerLayout.setDrawerListener(mDrawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -661,8 +661,8 @@ public class PrintFlowActivity extends AppCompatActivity {
                 .withHeaderDivider(false)
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
-                        Log.d(TAG, "onItemClick: DRAWER" + iDrawerItem.toString());
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
+                        Log.d(TAG, "onItemClick: DRAWER" + drawerItem.toString());
                         // Returning false lets the drawer keep its default click handling.
                         return false;
                     }
