@@ -106,8 +106,8 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
 		seekGain.setOnToggledListener(this);
 		seekQSLay.addView(seekQS);
 		seekQSLay.addView(seekGain);
-        setAdapter(stampaGrow,stampaStep,R.array.stampa_spinner);
-        setAdapter(raftYes,raftNo,R.array.raft_spinner);
+        setLabels(stampaGrow,stampaStep,R.array.stampa_spinner);
+        setLabels(raftYes,raftNo,R.array.raft_spinner);
 	}
 
 	private void initButtons(View view){
@@ -220,8 +220,8 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
         }
         // The key comes from GenerateKeyUtil for this context. The JSON is only readable if
         // decryption with that key succeeds.
-        String objectDetailJson = DecryptUtil.decrypt(jsonEncryptedString, new GenerateKeyUtil().getKey(getContext()));
-        return (new Gson()).fromJson(objectDetailJson, PrintValue.class);
+        String printValueJson = DecryptUtil.decrypt(jsonEncryptedString, new GenerateKeyUtil().getKey(getContext()));
+        return (new Gson()).fromJson(printValueJson, PrintValue.class);
     }
 
 	/**
@@ -324,7 +324,7 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
     /**
      * The array resource needs at least two entries: the first labels r1 and the second labels r2.
      */
-    private void setAdapter(RadioButton r1,RadioButton r2,@ArrayRes int TextArrayInt) {
+    private void setLabels(RadioButton r1,RadioButton r2,@ArrayRes int TextArrayInt) {
         String[] strings= getResources().getStringArray(TextArrayInt);
         r1.setText(strings[0]);
         r2.setText(strings[1]);
