@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -22,6 +23,8 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -322,8 +325,8 @@ public class PrintActivity extends AppCompatActivity {
                 return;
             }
             try {
-                // Unit 5 is COMPLEX_UNIT_MM, so the scale is pixels per millimetre divided by 3.5.
-                float scale = TypedValue.applyDimension(5, 1.0f, PrintActivity.this.getResources().getDisplayMetrics()) / 3.5f;
+                // The scale is pixels per millimetre divided by 3.5.
+                float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1.0f, PrintActivity.this.getResources().getDisplayMetrics()) / 3.5f;
                 for (ImageView printView : PrintActivity.this.printImageViews) {
                     // If the file does not open as an image, the error is caught and logged below,
                     // leaving the views unchanged.
@@ -346,8 +349,8 @@ public class PrintActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Orientation 1 is portrait, undoing the landscape set in startCounter.
-            PrintActivity.this.setRequestedOrientation(1);
+            // Portrait again, undoing the landscape set in startCounter.
+            PrintActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (result.booleanValue()) {
                 Log.e(PrintActivity.TAG, "print finished with SUCCESS!!!");
                 PrintActivity.this.openFinishedWithSuccessPage();
@@ -428,7 +431,7 @@ public class PrintActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // An archive that cannot be read ends on the error page, as a failed print does.
-                PrintActivity.this.setRequestedOrientation(1);
+                PrintActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 PrintActivity.this.openFinishedWithErrorPage();
             }
         }
@@ -464,8 +467,8 @@ public class PrintActivity extends AppCompatActivity {
         }
         this.printInstructionView = findViewById(R.id.instructions);
         this.printQueueID = getIntent().getExtras().getString(PRINT_QUEUE_ID);
-        // 128 is FLAG_KEEP_SCREEN_ON; the screen must stay lit for the whole print.
-        getWindow().addFlags(128);
+        // The screen must stay lit for the whole print.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         UiUtil.hideSystemUI(this);
     }
 
@@ -489,9 +492,8 @@ public class PrintActivity extends AppCompatActivity {
             int colIndex = currentIndex % columns;
             RelativeLayout parentContainer = new RelativeLayout(this);
             RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-            RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            // 13 is CENTER_IN_PARENT and -1 is TRUE.
-            imageViewLayoutParams.addRule(13, -1);
+            RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            imageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView imageView = new ImageView(this);
             this.printImageViews.add(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -507,8 +509,8 @@ public class PrintActivity extends AppCompatActivity {
      * task reads printImageViews and printInstruction.
      */
     private boolean start() throws Exception {
-        this.printInstructionView.setVisibility(8);
-        this.printCounterView.setVisibility(8);
+        this.printInstructionView.setVisibility(View.GONE);
+        this.printCounterView.setVisibility(View.GONE);
         buildImageViews();
         Log.d(TAG, "Loading json Instruction from olo file");
         this.printInstruction = loadDecryptedJsonFromOloFile();
@@ -517,13 +519,13 @@ public class PrintActivity extends AppCompatActivity {
     }
 
     private void startCounter() {
-        this.toolbar.setVisibility(8);
-        this.printInstructionView.setVisibility(8);
-        // 0 is landscape. The timer runs START_PRINT_DELAY (101000 ms), and the text starts at 100
-        // while the tick for second 101 is skipped, so the display counts 100 down to 0.
-        setRequestedOrientation(0);
+        this.toolbar.setVisibility(View.GONE);
+        this.printInstructionView.setVisibility(View.GONE);
+        // The timer runs START_PRINT_DELAY (101000 ms), and the text starts at 100 while the tick
+        // for second 101 is skipped, so the display counts 100 down to 0.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.printCounterView.setText(String.valueOf(100L));
-        this.printCounterView.setVisibility(0);
+        this.printCounterView.setVisibility(View.VISIBLE);
         this.printCountdown = new CountDownTimer(START_PRINT_DELAY, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
