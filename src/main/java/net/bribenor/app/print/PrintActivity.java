@@ -125,12 +125,12 @@ public class PrintActivity extends AppCompatActivity {
             PrintActivity.this.waveTotalMovementDuration = 0;
             // Runs LIFT_WAVE_STEPS (58) blocking down-moves, each followed by a WAVE_STEPS_PAUSE
             // (4000 ms) wait.
-            for (int lift = 0; lift < 58; lift++) {
-                Log.d(PrintActivity.TAG, "moving down " + Integer.toString(lift + 1) + "/" + Integer.toString(58));
+            for (int lift = 0; lift < LIFT_WAVE_STEPS; lift++) {
+                Log.d(PrintActivity.TAG, "moving down " + Integer.toString(lift + 1) + "/" + Integer.toString(LIFT_WAVE_STEPS));
                 wavePlay("ono_all_dw_58v0.wav", true);
                 try {
-                    Thread.sleep(4000);
-                    PrintActivity.this.waveDuration = PrintActivity.this.waveDuration + 4000;
+                    Thread.sleep(WAVE_STEPS_PAUSE);
+                    PrintActivity.this.waveDuration = PrintActivity.this.waveDuration + WAVE_STEPS_PAUSE;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -142,14 +142,14 @@ public class PrintActivity extends AppCompatActivity {
                 // sums the real time of each lift step. With a 1500 ms clip, 58 steps add 58 *
                 // 5500 = 319000 ms.
                 PrintActivity.this.waveTotalMovementDuration = PrintActivity.this.waveTotalMovementDuration + PrintActivity.this.waveDuration;
-                Log.d(PrintActivity.TAG, "moving dw " + Integer.toString(lift + 1) + "/" + Integer.toString(58) + " - result time:" + PrintActivity.this.waveDuration);
+                Log.d(PrintActivity.TAG, "moving dw " + Integer.toString(lift + 1) + "/" + Integer.toString(LIFT_WAVE_STEPS) + " - result time:" + PrintActivity.this.waveDuration);
             }
             // Pads the lowering phase to a fixed 340000 ms total. With the 319000 ms example, the
             // extra sleep is 21000 ms; if the steps already reach the total, no pause is added.
-            if (PrintActivity.this.waveTotalMovementDuration < 340000) {
+            if (PrintActivity.this.waveTotalMovementDuration < TOTAL_WAVE_STEPS_TIME) {
                 try {
-                    Log.d(PrintActivity.TAG, "moving dw pause " + Integer.toString(340000 - PrintActivity.this.waveTotalMovementDuration));
-                    Thread.sleep((long) (340000 - PrintActivity.this.waveTotalMovementDuration));
+                    Log.d(PrintActivity.TAG, "moving dw pause " + Integer.toString(TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
+                    Thread.sleep((long) (TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -227,12 +227,12 @@ public class PrintActivity extends AppCompatActivity {
             // The raise phase starts its own total from zero and is padded to 340000 ms, like the
             // lowering phase.
             PrintActivity.this.waveTotalMovementDuration = 0;
-            for (int lift = 0; lift < 58; lift++) {
-                Log.d(PrintActivity.TAG, "moving up " + Integer.toString(lift + 1) + "/" + Integer.toString(58));
+            for (int lift = 0; lift < LIFT_WAVE_STEPS; lift++) {
+                Log.d(PrintActivity.TAG, "moving up " + Integer.toString(lift + 1) + "/" + Integer.toString(LIFT_WAVE_STEPS));
                 wavePlay("ono_all_up_58v0.wav", true);
                 try {
-                    Thread.sleep(4000);
-                    PrintActivity.this.waveDuration = PrintActivity.this.waveDuration + 4000;
+                    Thread.sleep(WAVE_STEPS_PAUSE);
+                    PrintActivity.this.waveDuration = PrintActivity.this.waveDuration + WAVE_STEPS_PAUSE;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -241,12 +241,12 @@ public class PrintActivity extends AppCompatActivity {
                     return Boolean.valueOf(false);
                 }
                 PrintActivity.this.waveTotalMovementDuration = PrintActivity.this.waveTotalMovementDuration + PrintActivity.this.waveDuration;
-                Log.d(PrintActivity.TAG, "moving up " + Integer.toString(lift + 1) + "/" + Integer.toString(58) + " - result time:" + PrintActivity.this.waveDuration);
+                Log.d(PrintActivity.TAG, "moving up " + Integer.toString(lift + 1) + "/" + Integer.toString(LIFT_WAVE_STEPS) + " - result time:" + PrintActivity.this.waveDuration);
             }
-            if (PrintActivity.this.waveTotalMovementDuration < 340000) {
+            if (PrintActivity.this.waveTotalMovementDuration < TOTAL_WAVE_STEPS_TIME) {
                 try {
-                    Log.d(PrintActivity.TAG, "moving up pause " + Integer.toString(340000 - PrintActivity.this.waveTotalMovementDuration));
-                    Thread.sleep((long) (340000 - PrintActivity.this.waveTotalMovementDuration));
+                    Log.d(PrintActivity.TAG, "moving up pause " + Integer.toString(TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
+                    Thread.sleep((long) (TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
