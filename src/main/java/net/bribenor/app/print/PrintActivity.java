@@ -149,7 +149,7 @@ public class PrintActivity extends AppCompatActivity {
             if (PrintActivity.this.waveTotalMovementDuration < TOTAL_WAVE_STEPS_TIME) {
                 try {
                     Log.d(PrintActivity.TAG, "moving dw pause " + Integer.toString(TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
-                    Thread.sleep((long) (TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
+                    Thread.sleep(TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class PrintActivity extends AppCompatActivity {
                     // Slice hold time is timeSlice * gain * qualityOrSpeed plus offsetSlice; raft
                     // slices ignore qualityOrSpeed. Example: timeSlice 2000, gain 1.5,
                     // qualityOrSpeed 2, offset 300 gives 2000*1.5*2+300 = 6300 ms.
-                    sleep = (long) ((((double) slice.timeSlice) * (((double) printSettings.gain) * (slice.isRaft ? 1.0d : (double) printSettings.qualityOrSpeed))) + ((double) slice.offsetSlice));
+                    sleep = (long) (slice.timeSlice * (printSettings.gain * (slice.isRaft ? 1.0d : printSettings.qualityOrSpeed)) + slice.offsetSlice);
                     // The time already spent playing the wave, waiting the offset and publishing
                     // is subtracted, so the whole slice lasts about the computed total. If more
                     // than that has passed, no extra wait happens.
@@ -246,7 +246,7 @@ public class PrintActivity extends AppCompatActivity {
             if (PrintActivity.this.waveTotalMovementDuration < TOTAL_WAVE_STEPS_TIME) {
                 try {
                     Log.d(PrintActivity.TAG, "moving up pause " + Integer.toString(TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
-                    Thread.sleep((long) (TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration));
+                    Thread.sleep(TOTAL_WAVE_STEPS_TIME - PrintActivity.this.waveTotalMovementDuration);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -482,9 +482,9 @@ public class PrintActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        Pair<Integer, Integer> rowsColumnsDimensions = (Pair) PositionConfig.getRowsAndColumnsMap().get(this.itemsNumber);
-        int rows = ((Integer) rowsColumnsDimensions.first).intValue();
-        int columns = ((Integer) rowsColumnsDimensions.second).intValue();
+        Pair<Integer, Integer> rowsColumnsDimensions = PositionConfig.getRowsAndColumnsMap().get(this.itemsNumber);
+        int rows = rowsColumnsDimensions.first;
+        int columns = rowsColumnsDimensions.second;
         int containerHeight = Math.round((float) (size.y / rows));
         int containerWidth = Math.round((float) (size.x / columns));
         for (int currentIndex = 0; currentIndex < this.itemsNumber; currentIndex++) {
@@ -498,8 +498,8 @@ public class PrintActivity extends AppCompatActivity {
             this.printImageViews.add(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             parentContainer.addView(imageView, imageViewLayoutParams);
-            parentContainer.setY((float) (rowIndex * containerHeight));
-            parentContainer.setX((float) (colIndex * containerWidth));
+            parentContainer.setY(rowIndex * containerHeight);
+            parentContainer.setX(colIndex * containerWidth);
             addContentView(parentContainer, containerLayoutParams);
         }
     }
