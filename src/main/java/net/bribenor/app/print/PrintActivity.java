@@ -121,7 +121,7 @@ public class PrintActivity extends AppCompatActivity {
             GrowInstructions instructions = printSettings.printType == EPrintType.Grow ? PrintActivity.this.printInstruction.grow : PrintActivity.this.printInstruction.step;
             // Blanks every view before the lift moves, so no leftover image shows during the
             // descent.
-            publishProgress(new String[]{""});
+            publishProgress("");
             PrintActivity.this.waveTotalMovementDuration = 0;
             // Runs LIFT_WAVE_STEPS (58) blocking down-moves, each followed by a WAVE_STEPS_PAUSE
             // (4000 ms) wait.
@@ -136,7 +136,7 @@ public class PrintActivity extends AppCompatActivity {
                 }
                 if (isCancelled()) {
                     Log.i(PrintActivity.TAG, "task cancelled!");
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 // waveDuration holds the clip length from wavePlay plus the 4000 ms pause, so this
                 // sums the real time of each lift step. With a 1500 ms clip, 58 steps add 58 *
@@ -161,7 +161,7 @@ public class PrintActivity extends AppCompatActivity {
                 if (isCancelled()) {
                     Log.i(PrintActivity.TAG, "task cancelled!");
                     waveStop();
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 GrowSlice slice = instructions.slices[i];
                 // raft slices are only printed when the raft is enabled
@@ -181,7 +181,7 @@ public class PrintActivity extends AppCompatActivity {
                     long sleep;
                     try {
                         sleep = slice.offsetSlice;
-                        Log.d(PrintActivity.TAG, new StringBuilder().append("wait before show svg (millis): ").append(sleep).toString());
+                        Log.d(PrintActivity.TAG, "wait before show svg (millis): " + sleep);
                         if (sleep > 0) {
                             Thread.sleep(sleep);
                         }
@@ -189,13 +189,13 @@ public class PrintActivity extends AppCompatActivity {
                         Log.i(PrintActivity.TAG, "InterruptedException!");
                         e.printStackTrace();
                         waveStop();
-                        return Boolean.valueOf(false);
+                        return false;
                     }
                     // A missing or empty file shows the empty image instead of an SVG.
                     if (slice.file == null || slice.file.isEmpty()) {
-                        publishProgress(new String[]{""});
+                        publishProgress("");
                     } else {
-                        publishProgress(new String[]{slice.file});
+                        publishProgress(slice.file);
                     }
                     start = System.currentTimeMillis() - start;
                     // Slice hold time is timeSlice * gain * qualityOrSpeed plus offsetSlice; raft
@@ -208,7 +208,7 @@ public class PrintActivity extends AppCompatActivity {
                     if (start < sleep) {
                         sleep -= start;
                         try {
-                            Log.d(PrintActivity.TAG, new StringBuilder().append("waiting to finish (millis): ").append(sleep).toString());
+                            Log.d(PrintActivity.TAG, "waiting to finish (millis): " + sleep);
                             if (sleep > 0) {
                                 Thread.sleep(sleep);
                             }
@@ -216,12 +216,12 @@ public class PrintActivity extends AppCompatActivity {
                             Log.i(PrintActivity.TAG, "InterruptedException!");
                             e.printStackTrace();
                             waveStop();
-                            return Boolean.valueOf(false);
+                            return false;
                         }
                     }
                     // Blanks the views after each printed slice, so there is a dark gap between
                     // slices.
-                    publishProgress(new String[]{""});
+                    publishProgress("");
                 }
             }
             // The raise phase starts its own total from zero and is padded to 340000 ms, like the
@@ -238,7 +238,7 @@ public class PrintActivity extends AppCompatActivity {
                 }
                 if (isCancelled()) {
                     Log.i(PrintActivity.TAG, "task cancelled!");
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 PrintActivity.this.waveTotalMovementDuration = PrintActivity.this.waveTotalMovementDuration + PrintActivity.this.waveDuration;
                 Log.d(PrintActivity.TAG, "moving up " + Integer.toString(lift + 1) + "/" + Integer.toString(LIFT_WAVE_STEPS) + " - result time:" + PrintActivity.this.waveDuration);
@@ -251,7 +251,7 @@ public class PrintActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
         void wavePlay(String wav, boolean blockingCall) {
@@ -321,7 +321,7 @@ public class PrintActivity extends AppCompatActivity {
                 // A layer that cannot be read ends the print as failed, as an interrupted slice
                 // does.
                 cancel(true);
-                onPostExecute(Boolean.valueOf(false));
+                onPostExecute(false);
                 return;
             }
             try {
@@ -351,7 +351,7 @@ public class PrintActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             // Portrait again, undoing the landscape set in startCounter.
             PrintActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            if (result.booleanValue()) {
+            if (result) {
                 Log.e(PrintActivity.TAG, "print finished with SUCCESS!!!");
                 PrintActivity.this.openFinishedWithSuccessPage();
                 return;
@@ -456,7 +456,7 @@ public class PrintActivity extends AppCompatActivity {
                 }
             }
         });
-        ((TextView) findViewById(R.id.xx)).setText(getResources().getString(R.string.print_start_text4, new Object[]{String.valueOf(CachedData.getInstance().getResinML())}));
+        ((TextView) findViewById(R.id.xx)).setText(getResources().getString(R.string.print_start_text4, String.valueOf(CachedData.getInstance().getResinML())));
         this.printCounterView = (TextView) findViewById(R.id.print_counter);
         this.gestureDetector = new GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener());
         // Fewer than one item is treated as one, so the grid lookup and the loop in
@@ -514,7 +514,7 @@ public class PrintActivity extends AppCompatActivity {
         buildImageViews();
         Log.d(TAG, "Loading json Instruction from olo file");
         this.printInstruction = loadDecryptedJsonFromOloFile();
-        this.svgRenderTask = new SVGRenderingTask().execute(new Void[0]);
+        this.svgRenderTask = new SVGRenderingTask().execute();
         return true;
     }
 
@@ -524,7 +524,7 @@ public class PrintActivity extends AppCompatActivity {
         // The timer runs START_PRINT_DELAY (101000 ms), and the text starts at 100 while the tick
         // for second 101 is skipped, so the display counts 100 down to 0.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        this.printCounterView.setText(String.valueOf(100L));
+        this.printCounterView.setText("100");
         this.printCounterView.setVisibility(View.VISIBLE);
         this.printCountdown = new CountDownTimer(START_PRINT_DELAY, 1000) {
             @Override
@@ -554,8 +554,7 @@ public class PrintActivity extends AppCompatActivity {
         } finally {
             curingStream.close();
         }
-        OnoFilePrintInstructions objectDetail = (OnoFilePrintInstructions) new Gson().fromJson(DecryptUtil.decrypt(jsonString, new GenerateKeyUtil().getKey(this)), OnoFilePrintInstructions.class);
-        return objectDetail;
+        return new Gson().fromJson(DecryptUtil.decrypt(jsonString, new GenerateKeyUtil().getKey(this)), OnoFilePrintInstructions.class);
     }
 
     private File loadSvgFile(String fileName) throws IOException {
