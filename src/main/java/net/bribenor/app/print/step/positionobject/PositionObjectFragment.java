@@ -261,7 +261,7 @@ public class PositionObjectFragment extends Fragment {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerMaxWidth, containerMaxHeight);
             RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             ImageView model = new ImageView(getContext());
             model.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -904,7 +904,7 @@ public class PositionObjectFragment extends Fragment {
                 RelativeLayout relativeLayout = new RelativeLayout(getContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerMaxWidth, containerMaxHeight);
                 RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 ImageView model = new ImageView(getContext());
                 model.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -982,7 +982,7 @@ public class PositionObjectFragment extends Fragment {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerMaxWidth, containerMaxHeight);
             RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             ImageView model = new ImageView(getContext());
             model.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
