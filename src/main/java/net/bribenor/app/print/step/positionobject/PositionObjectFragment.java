@@ -872,7 +872,7 @@ public class PositionObjectFragment extends Fragment {
             dimensionYEditText.setText(String.valueOf(lastFocusedDimension == ObjectDimension.DIM_Y ? roundToDecimalPlaces(yMillimeters, 2) : roundToDecimalPlaces99(yMillimeters, 2)));
             dimensionZEditText.setText(String.valueOf(lastFocusedDimension == ObjectDimension.DIM_Z ? roundToDecimalPlaces(zMillimeters, 2) : roundToDecimalPlaces99(zMillimeters, 2)));
             if (ratio == Double.POSITIVE_INFINITY) {
-                dimensionScaleEditText.setText(String.valueOf(0.0));
+                dimensionScaleEditText.setText("0.0");
             } else {
                 dimensionScaleEditText.setText(String.valueOf(lastFocusedDimension == ObjectDimension.DIM_SCALE ? roundToDecimalPlaces(ratio, 2) : roundToDecimalPlaces99(ratio, 2)));
             }
@@ -954,7 +954,7 @@ public class PositionObjectFragment extends Fragment {
         // An infinite divisor cannot come from an object of real size. If one arrives, the scale
         // is shown as 0.0 rather than "Infinity".
         if (ratio == Double.POSITIVE_INFINITY) {
-            dimensionScaleEditText.setText(String.valueOf(0.0));
+            dimensionScaleEditText.setText("0.0");
         } else {
             dimensionScaleEditText.setText(String.valueOf(roundToDecimalPlaces99(ratio, 2)));
         }
