@@ -665,22 +665,22 @@ public class PositionObjectFragment extends Fragment {
         }
     }
 
-    private void makeRedEditText(EditText e) {
-        e.setTextColor(Color.RED);
+    private void makeRedEditText(EditText editText) {
+        editText.setTextColor(Color.RED);
         // The first background seen is cached once, so later calls cannot overwrite it with the
         // red drawable. makeNormalEditText does nothing until a field has been turned red at least
         // once.
         if(normalDrawable == null)
-            normalDrawable = e.getBackground();
+            normalDrawable = editText.getBackground();
 
-        e.setBackground(getContext().getResources().getDrawable(R.drawable.edit_text_red));
+        editText.setBackground(getContext().getResources().getDrawable(R.drawable.edit_text_red));
     }
 
-    private void makeNormalEditText(EditText e) {
-        e.setTextColor(Color.WHITE);
+    private void makeNormalEditText(EditText editText) {
+        editText.setTextColor(Color.WHITE);
 
         if(normalDrawable != null)
-            e.setBackground(normalDrawable);
+            editText.setBackground(normalDrawable);
 
     }
 
@@ -723,7 +723,7 @@ public class PositionObjectFragment extends Fragment {
         float heightPX = size.x;
 
         float DPIHeight = dm.ydpi;
-        float DPIWeight = dm.xdpi;
+        float DPIWidth = dm.xdpi;
 
         Log.d(TAG, "yPixel: " + size.y);
         Log.d(TAG, "yMM: " + pxToMmY(size.y, getActivity()));
@@ -734,13 +734,13 @@ public class PositionObjectFragment extends Fragment {
         bedPrint.setWidthPX(widthPX);
 
         Log.d(TAG, "DPIHeight: " + DPIHeight);
-        Log.d(TAG, "DPIHeight: " + DPIWeight);
+        Log.d(TAG, "DPIHeight: " + DPIWidth);
 
         Log.d(TAG, "Math.round(DPIHeight): " + Math.round(DPIHeight));
-        Log.d(TAG, "Math.round(DPIWeight): " + Math.round(DPIWeight));
+        Log.d(TAG, "Math.round(DPIWeight): " + Math.round(DPIWidth));
 
         bedPrint.setdPIH(Math.round(DPIHeight));
-        bedPrint.setdPIV(Math.round(DPIWeight));
+        bedPrint.setdPIV(Math.round(DPIWidth));
 
         bedPrint.setHeightPX(heightPX);
 
