@@ -22,11 +22,11 @@ public class PrintValueResult  {
 	 * Each duration arrives as a decimal string, for example "1500" becomes 1500L. Null, empty or
 	 * non-numeric text throws NumberFormatException, so nothing is assigned.
 	 */
-	public PrintValueResult(String rt, String rmt, String st, String smt, float qualityOrSpeed, float gain) {
-		this.RaftDuration = Long.parseLong(rt);
-		this.RaftMovementsDuration = Long.parseLong(rmt);
-		this.SliceDuration = Long.parseLong(st);
-		this.SliceMovementsDuration = Long.parseLong(smt);
+	public PrintValueResult(String raftDuration, String raftMovementsDuration, String sliceDuration, String sliceMovementsDuration, float qualityOrSpeed, float gain) {
+		this.RaftDuration = Long.parseLong(raftDuration);
+		this.RaftMovementsDuration = Long.parseLong(raftMovementsDuration);
+		this.SliceDuration = Long.parseLong(sliceDuration);
+		this.SliceMovementsDuration = Long.parseLong(sliceMovementsDuration);
 		this.qualityOrSpeed = qualityOrSpeed;
 		this.gain = gain;
 	}
