@@ -173,9 +173,7 @@ public class FieldView extends LinearLayout {
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
     public void setEditFirstLetterCap(){
-        // 16385 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_FLAG_CAP_SENTENCES (16384), giving
-        // a capital at sentence start.
-        editText.setInputType(16385);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
     @SuppressWarnings("deprecation")
