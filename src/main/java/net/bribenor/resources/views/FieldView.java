@@ -208,12 +208,12 @@ public class FieldView extends LinearLayout {
             tooltipError.setVisibility(INVISIBLE);
             iconError.setVisibility(INVISIBLE);
             divider.setBackgroundResource(color);
-            Drawable mDrawable = icon.getDrawable();
+            Drawable iconDrawable = icon.getDrawable();
             // The icon attribute is optional, so there may be no drawable to tint. The drawable is
             // mutated first so fields showing the same icon resource keep their own tint.
-            if (mDrawable != null)
-                mDrawable.mutate().setColorFilter(new PorterDuffColorFilter(getResources().getColor(color), PorterDuff.Mode.MULTIPLY));
-            icon.setImageDrawable(mDrawable);
+            if (iconDrawable != null)
+                iconDrawable.mutate().setColorFilter(new PorterDuffColorFilter(getResources().getColor(color), PorterDuff.Mode.MULTIPLY));
+            icon.setImageDrawable(iconDrawable);
         }
     }
 
@@ -229,7 +229,7 @@ public class FieldView extends LinearLayout {
         /**
          * Receives the full text length after each change, not the key that was pressed.
          */
-        void onKeyPressed(int lenght);
+        void onKeyPressed(int length);
     }
 
 }
