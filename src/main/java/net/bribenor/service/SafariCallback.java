@@ -70,8 +70,7 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
         t.printStackTrace();
         Log.d(LOG_TAG, "[Service Call.failure] Call Fail: " + t.getMessage());
         // Transport failures always show the connection error, whatever notifyError is set to.
-        int resID = R.string.error_connection;
-        Toast.makeText(context, resID, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.error_connection, Toast.LENGTH_LONG).show();
         onFail(call, t);
     }
 
