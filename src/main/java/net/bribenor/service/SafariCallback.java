@@ -5,6 +5,8 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
+
 import net.bribenor.service.API.BasicResponse;
 
 import retrofit2.Call;
@@ -78,7 +80,7 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
         // An HTTP error other than 401 (refused session) or an unreadable body is a failed call:
         // the connection error is shown and onFail is called. A 401, or a KO with no error_code,
         // shows only the re-login toast and onResponseKO is never called.
-        if (response.body() == null && response.code() != 401) {
+        if (response.body() == null && response.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
             Toast.makeText(context, R.string.error_connection, Toast.LENGTH_LONG).show();
             onFail(call, new HttpException(response));
         } else if (response.body() == null || response.body().error_code == null) {
