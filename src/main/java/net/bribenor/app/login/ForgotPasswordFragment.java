@@ -58,8 +58,7 @@ public class ForgotPasswordFragment extends Fragment {
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate (R.layout.reset_password_layout, container, false);
-        return view;
+        return inflater.inflate (R.layout.reset_password_layout, container, false);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class LoginFragment extends Fragment {
     }
 
     public static LoginFragment newInstance () {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override
@@ -76,8 +75,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate (R.layout.fragment_login, container, false);
-        return view;
+        return inflater.inflate (R.layout.fragment_login, container, false);
     }
 
     public void setListener (Listener listener) {

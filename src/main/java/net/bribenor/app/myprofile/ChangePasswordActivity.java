@@ -18,8 +18,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
      * Takes no extras; the fragment gets its session token from UserSessionManager.
      */
     public static Intent getIntent(Context context) {
-        Intent i = new Intent(context, ChangePasswordActivity.class);
-        return i;
+        return new Intent(context, ChangePasswordActivity.class);
     }
 
     @Override

@@ -124,9 +124,7 @@ public class SignUpFragment extends Fragment {
 
     public static SignUpFragment newInstance(){
 
-        SignUpFragment fragment = new SignUpFragment();
-
-        return fragment;
+        return new SignUpFragment();
     }
 
 
@@ -177,8 +175,7 @@ public class SignUpFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_sign_up, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_sign_up, container, false);
     }
 
 
