@@ -125,9 +125,9 @@ public class LoginFragment extends Fragment {
         // false for other actions leaves them to the default handling.
         passwordField.getEditText ().setOnEditorActionListener (new TextView.OnEditorActionListener () {
             @Override
-            public boolean onEditorAction (TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction (TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
-                if ( i == EditorInfo.IME_ACTION_DONE ){
+                if ( actionId == EditorInfo.IME_ACTION_DONE ){
                     KeyBoardUtil.closeKeyboard (getActivity (),  passwordField.getWindowToken ());
                     verifyField ();
                     handled = true;
@@ -170,10 +170,10 @@ public class LoginFragment extends Fragment {
 
     private void verifyField () {
 
-        // Writing the trimmed text back into the field means continueRegistration reads, and
+        // Writing the trimmed text back into the field means continueLogin reads, and
         // saveMail later stores, the trimmed address. No other check runs before the request.
         emailField.getEditText ().setText (emailField.getText ().trim ());
-        continueRegistration ();
+        continueLogin ();
     }
 
     private void refreshViews () {
@@ -212,7 +212,7 @@ public class LoginFragment extends Fragment {
         logoImageView.setImageResource (logoRes);
     }
 
-    private void continueRegistration () {
+    private void continueLogin () {
         String email = emailField.getText ();
         String password = passwordField.getText ();
         final AlertDialog progressDialog = LoadingDialog.showDialog (getActivity ());
@@ -243,7 +243,7 @@ public class LoginFragment extends Fragment {
                     // Only an error body containing "error":"AC4" opens the resend-confirmation
                     // dialog; any other failed response just marks the email field.
                     if (errorBody.contains("\"error\":\"AC4\"")) {
-                        setDialog();
+                        openSendConfirmationDialog();
 
                     } else {
                         emailField.setStatusError (true);
@@ -265,7 +265,7 @@ public class LoginFragment extends Fragment {
         });
     }
 
-    private void setDialog () {
+    private void openSendConfirmationDialog () {
         SendConfirmationDialogBuilder.openDialog (getActivity (), new SendConfirmationDialogBuilder.Listener () {
             @Override
             public void onSendClick () {
