@@ -147,8 +147,8 @@ public class ForgotPasswordFragment extends Fragment {
         // The session token is sent along even though the user is not logged in at this point; the
         // email comes from the field exactly as it stands when reset is pressed.
         String token = UserSessionManager.getInstance ().getToken (getContext ());
-        ForgotPasswordCall jSon = new ForgotPasswordCall (emailField.getText ());
-        Call<BasicResponse<EmptyResponse>> call = ApiAdapterBuilder.getApiAdapter ().forgotPassword (token, jSon);
+        ForgotPasswordCall forgotPasswordCall = new ForgotPasswordCall (emailField.getText ());
+        Call<BasicResponse<EmptyResponse>> call = ApiAdapterBuilder.getApiAdapter ().forgotPassword (token, forgotPasswordCall);
         call.enqueue (new SafariCallback<EmptyResponse> (getContext (), true, true) {
             @Override
             public void onSuccess (Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
