@@ -309,8 +309,8 @@ public class SignUpFragment extends Fragment {
 
         // Gson gets only the raw ArrayList class, so each JSON object comes back as a Gson-built
         // map of its members. Each entry is read for its key and value members below.
-        ArrayList<Map<String,String>> myList = new ArrayList<Map<String,String>>();
-        countryListMaps = new Gson().fromJson(loadJSONFromAsset(), myList.getClass());
+        ArrayList<Map<String,String>> emptyList = new ArrayList<Map<String,String>>();
+        countryListMaps = new Gson().fromJson(loadJSONFromAsset(), emptyList.getClass());
 
         countryTags = new ArrayList<>();
         countryNames = new ArrayList<>();
@@ -501,14 +501,14 @@ public class SignUpFragment extends Fragment {
      * The dialog writes the chosen display name into the field; the tag is looked up from that
      * name only at registration time.
      */
-    private void openCountryListDialog(final EditText v) {
+    private void openCountryListDialog(final EditText countryText) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        CharSequence[] string = countryNames.toArray(new CharSequence[countryNames.size()]);
+        CharSequence[] countryItems = countryNames.toArray(new CharSequence[countryNames.size()]);
         builder.setTitle("Choose Country")
-                .setItems(string, new DialogInterface.OnClickListener() {
+                .setItems(countryItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        v.setText(countryNames.get(which));
+                        countryText.setText(countryNames.get(which));
                         dialog.dismiss();
 
                     }
