@@ -106,10 +106,10 @@ public class MyProfileFragment extends Fragment {
     private Listener mCallback;
     private Button saveButton;
     private FieldView emailField;
-    private static boolean mPchecktoolbar = false; //whether this fragment shows its own toolbar
+    private static boolean showsOwnToolbar = false; //whether this fragment shows its own toolbar
     /**
      * Page key that onDetach uses to choose which title to post back. It is read only when
-     * mPchecktoolbar is true and, like that flag, is static, so it is shared by every instance.
+     * showsOwnToolbar is true and, like that flag, is static, so it is shared by every instance.
      */
     private static String checkpage = "";
     /**
@@ -169,7 +169,7 @@ public class MyProfileFragment extends Fragment {
      * dashboard title when it detaches.
      */
     public static MyProfileFragment newInstance() {
-        mPchecktoolbar = false;
+        showsOwnToolbar = false;
         return new MyProfileFragment();
     }
 
@@ -178,15 +178,15 @@ public class MyProfileFragment extends Fragment {
      * are static, the most recent factory call decides them for every instance, including ones
      * already created.
      */
-    public static MyProfileFragment newInstanceFromDetail(String cp) {
-        mPchecktoolbar = true;
-        checkpage = cp;
+    public static MyProfileFragment newInstanceFromDetail(String pageKey) {
+        showsOwnToolbar = true;
+        checkpage = pageKey;
 
         return new MyProfileFragment();
     }
 
     private void checkToolbarview(View view) { // check if the toolbar has to be showed init or not
-        if (mPchecktoolbar) {
+        if (showsOwnToolbar) {
             initToolbar(view);
         }
 
@@ -233,7 +233,7 @@ public class MyProfileFragment extends Fragment {
 
         // Without its own toolbar, the fragment was opened from the dashboard, so the dashboard
         // title is posted back when it goes away.
-        if(mPchecktoolbar == false) {
+        if(showsOwnToolbar == false) {
             BusProvider.getInstance().post(getText(R.string.menu_dashboard));
         } else {
             // Maps the page key given to newInstanceFromDetail to that page's title. Any other
@@ -285,7 +285,7 @@ public class MyProfileFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        TextView view1 = view.findViewById(R.id.title_menu);
+        TextView titleMenu = view.findViewById(R.id.title_menu);
         toolbarTitle.setText("My Profile");
         // Fetches the unread count only after the badge views above have been bound, because the
         // callback writes into them.
@@ -478,10 +478,10 @@ public class MyProfileFragment extends Fragment {
             }
         });
 
-        ArrayList<Map<String, String>> la = new ArrayList<>();
+        ArrayList<Map<String, String>> emptyList = new ArrayList<>();
         // Passing the raw ArrayList class means Gson builds each element as a generic map, so
         // entries are read by string key.
-        countryListMaps = new Gson().fromJson(loadJSONFromAsset(), la.getClass());
+        countryListMaps = new Gson().fromJson(loadJSONFromAsset(), emptyList.getClass());
         countryTags = new ArrayList<>();
         countryNames = new ArrayList<>();
         // Splits each entry into the two parallel lists. For example, an entry with key "IT" adds
@@ -568,18 +568,18 @@ public class MyProfileFragment extends Fragment {
 
 
         // width of one percent of the memory bar
-        float memMaxWidth = memoryViewCont.getMeasuredWidth() / 100f;
+        float widthPerPercent = memoryViewCont.getMeasuredWidth() / 100f;
 
         // The widths add up, so each bar ends where its own segment ends. For example, with a 500
         // px container (5 px per unit) and spaces of 10.4, 20 and 69.6, the widths come out as 52,
         // 152 and 500.
-        int personalMemory = (int) Math.floor(myProfileInfoDetails.personalSpace * memMaxWidth );
-        int otherMemory = (int) Math.floor(myProfileInfoDetails.otherSpace * memMaxWidth ) + personalMemory;
-        int freeMemory = (int) Math.floor(myProfileInfoDetails.freeSpace * memMaxWidth )  + otherMemory;
+        int personalWidth = (int) Math.floor(myProfileInfoDetails.personalSpace * widthPerPercent );
+        int otherWidth = (int) Math.floor(myProfileInfoDetails.otherSpace * widthPerPercent ) + personalWidth;
+        int freeWidth = (int) Math.floor(myProfileInfoDetails.freeSpace * widthPerPercent )  + otherWidth;
 
-        setWidthMemory(personalMemory, personalMemoryView);
-        setWidthMemory(otherMemory, otherMemoryView);
-        setWidthMemory(freeMemory, freeMemoryView);
+        setWidthMemory(personalWidth, personalMemoryView);
+        setWidthMemory(otherWidth, otherMemoryView);
+        setWidthMemory(freeWidth, freeMemoryView);
 
     }
 
@@ -587,8 +587,8 @@ public class MyProfileFragment extends Fragment {
      * Writes the width straight into the existing layout params; requestLayout is needed so the
      * change is applied on the next layout pass.
      */
-    private void setWidthMemory(int memory, ImageView memoryView) {
-        memoryView.getLayoutParams().width = memory;
+    private void setWidthMemory(int width, ImageView memoryView) {
+        memoryView.getLayoutParams().width = width;
         memoryView.requestLayout();
     }
 
@@ -616,13 +616,13 @@ public class MyProfileFragment extends Fragment {
      * Lists countryNames in a dialog. The tapped index picks the name written into the given
      * EditText, which is always the country field.
      */
-    private void openCountryListDialog(final EditText v) {
+    private void openCountryListDialog(final EditText countryText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        CharSequence[] cn = countryNames.toArray(new CharSequence[countryNames.size()]);
+        CharSequence[] countryItems = countryNames.toArray(new CharSequence[countryNames.size()]);
         builder.setTitle("Choose Country")
-                .setItems(cn, new DialogInterface.OnClickListener() {
+                .setItems(countryItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        v.setText(countryNames.get(which));
+                        countryText.setText(countryNames.get(which));
                         dialog.dismiss();
                     }
                 });
@@ -681,7 +681,7 @@ public class MyProfileFragment extends Fragment {
         // At least two characters, none of them a digit. For example, "Jo" passes, while "J" and
         // "R2" fail.
         final String rgx = "^((?![\\d]).){2,}$";
-        Pattern ptr = Pattern.compile(rgx);
+        Pattern pattern = Pattern.compile(rgx);
 
         // Error states are cleared first so that a field corrected since the last attempt no
         // longer shows as wrong.
@@ -697,12 +697,12 @@ public class MyProfileFragment extends Fragment {
         String surname = surnameField.getText().trim().replaceAll(" +", " ");
         surnameField.setText(surname);
 
-        if (nameField.isEmpty() || (nameField.getText().length() < 2) || !ptr.matcher(nameField.getText()).matches()) {
+        if (nameField.isEmpty() || (nameField.getText().length() < 2) || !pattern.matcher(nameField.getText()).matches()) {
             nameField.setStatusError(true);
             formValid = false;
         }
 
-        if (surnameField.isEmpty() || (surnameField.getText().length() < 2) || !ptr.matcher(surnameField.getText()).matches()) {
+        if (surnameField.isEmpty() || (surnameField.getText().length() < 2) || !pattern.matcher(surnameField.getText()).matches()) {
             surnameField.setStatusError(true);
             formValid = false;
         }
@@ -747,14 +747,14 @@ public class MyProfileFragment extends Fragment {
         // countryNames shows the server's unknown code, which is sent back unchanged.
         int countryIndex = countryNames.indexOf(countryField.getText());
         String country = countryIndex < 0 ? myProfileInfoDetails.country : countryTags.get(countryIndex);
-        String s = removePhotoCheck? "true" : "false";
+        String removePhoto = removePhotoCheck? "true" : "false";
 
         RequestBody nameReq = RequestBody.create(MediaType.parse("text/plain"), name);
         RequestBody surnameReq = RequestBody.create(MediaType.parse("text/plain"), surname);
         RequestBody ageReq = RequestBody.create(MediaType.parse("text/plain"), age);
         RequestBody countryReq = RequestBody.create(MediaType.parse("text/plain"), country);
         // The removal choice travels as the plain text "true" or "false".
-        RequestBody removePhotoReq = RequestBody.create(MediaType.parse("text/plain"), s);
+        RequestBody removePhotoReq = RequestBody.create(MediaType.parse("text/plain"), removePhoto);
 
         String token = UserSessionManager.getInstance().getToken(getContext());
         Call<BasicResponse<EmptyResponse>> call = ApiAdapterBuilder.getApiAdapter().updateMyProfileInfo(token, nameReq, surnameReq, ageReq, countryReq, body, removePhotoReq);
