@@ -37,9 +37,9 @@ public class DashboardFragment extends Fragment {
 
     private static final int PERMISSIONS_REQUEST_RECORD = 1471;
     public static final String TAG = DashboardFragment.class.getSimpleName();
-    RelativeLayout footer, footer2;
+    RelativeLayout associatedFooter, notAssociatedFooter;
     LastQueue lastQueue;
-    View viewFooter;
+    View rootView;
     TextView nameVersionPrinter;
     private MenuView menu3dmsg, menu3dprint;
 
@@ -62,7 +62,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewFooter = view;
+        rootView = view;
         initViews(view);
         // Registered while the view lives; onDestroyView unregisters, so a recreated view
         // registers afresh.
@@ -96,12 +96,12 @@ public class DashboardFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        // viewFooter is the fragment root assigned just before initViews, so these lookups search
+        // rootView is the fragment root assigned just before initViews, so these lookups search
         // the same tree as the view parameter.
-        GridLayout gridLayout = (GridLayout) viewFooter.findViewById(R.id.grid_layout);
+        GridLayout gridLayout = (GridLayout) rootView.findViewById(R.id.grid_layout);
         loadMenu(gridLayout);
 
-        ImageView settingsPrinter = (ImageView) viewFooter.findViewById(R.id.settings_associated);
+        ImageView settingsPrinter = (ImageView) rootView.findViewById(R.id.settings_associated);
         settingsPrinter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        ImageView manualMode = (ImageView) viewFooter.findViewById(R.id.settings_manual_mode);
+        ImageView manualMode = (ImageView) rootView.findViewById(R.id.settings_manual_mode);
         manualMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class DashboardFragment extends Fragment {
         });
 
 
-        Button pairPrinterButton = (Button) viewFooter.findViewById(R.id.pair_printer);
+        Button pairPrinterButton = (Button) rootView.findViewById(R.id.pair_printer);
         pairPrinterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,13 +126,13 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        footer = (RelativeLayout) view.findViewById(R.id.footer_printer_associated);
-        footer2 = (RelativeLayout) view.findViewById(R.id.footer_printer_not_associated);
+        associatedFooter = (RelativeLayout) view.findViewById(R.id.footer_printer_associated);
+        notAssociatedFooter = (RelativeLayout) view.findViewById(R.id.footer_printer_not_associated);
         nameVersionPrinter = (TextView) view.findViewById(R.id.name_version_printer);
 
         // by default hide footer associated and show footer not associated
-        footer2.setVisibility(View.VISIBLE);
-        footer.setVisibility(View.GONE);
+        notAssociatedFooter.setVisibility(View.VISIBLE);
+        associatedFooter.setVisibility(View.GONE);
     }
 
     private void getPrinterQueue() {
@@ -191,16 +191,16 @@ public class DashboardFragment extends Fragment {
 
     private void setFooterAssociation(boolean isAssociated, String nameVers) {
         // Both footers are hidden first so exactly one ends up visible whichever branch runs.
-        footer.setVisibility(View.GONE);
-        footer2.setVisibility(View.GONE);
+        associatedFooter.setVisibility(View.GONE);
+        notAssociatedFooter.setVisibility(View.GONE);
         nameVersionPrinter.setText(nameVers);
 
         if (isAssociated) {
             Log.d(TAG, "initViews: ASSOCIATED");
-            footer.setVisibility(View.VISIBLE);
+            associatedFooter.setVisibility(View.VISIBLE);
         } else {
             Log.d(TAG, "initViews: NOT ASSOCIATED");
-            footer2.setVisibility(View.VISIBLE);
+            notAssociatedFooter.setVisibility(View.VISIBLE);
         }
     }
 
