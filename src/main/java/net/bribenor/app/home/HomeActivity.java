@@ -313,7 +313,7 @@ public class HomeActivity extends AppCompatActivity {
     a drawer with the specified configuration.*/
     private void initDrawer() {
         //Creates a DrawerBuilder object to configure the Drawer object.
-        DrawerBuilder drawerResult = new DrawerBuilder()
+        DrawerBuilder drawerBuilder = new DrawerBuilder()
                 //Uses the HomeActivity activity for context.
                 .withActivity(this)
                 //Sets the Toolbar toolbar as the toolbar for the Drawer.
@@ -345,7 +345,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The drawer is built here with a null toolbar, because initToolbar has not yet assigned
         // it; the toggle set up later attaches the drawer to the toolbar.
-        drawer = drawerResult
+        drawer = drawerBuilder
                 //Builds the DrawerBuilder object and returns a Drawer object.
                 .build();
         // Turning off overscroll stops the glow effect at the ends of the drawer list.
