@@ -450,7 +450,7 @@ public class MyOnoDetailFragment extends Fragment {
 
             @Override
             public void onPrintClick() {
-                openPrintDialog();
+                closeAndStartPrintFlow();
             }
 
         }, checkTag);
@@ -477,7 +477,7 @@ public class MyOnoDetailFragment extends Fragment {
     /**
      * Same order as the print button: close this screen first, then start the print flow.
      */
-    private void openPrintDialog() {
+    private void closeAndStartPrintFlow() {
         getActivity().onBackPressed();
         startPrintFlowActivity();
     }
