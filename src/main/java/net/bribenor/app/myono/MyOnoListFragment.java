@@ -134,7 +134,7 @@ public class MyOnoListFragment extends Fragment {
             public void onSuccess(Call<BasicResponse<List<MyObject>>> call, Response<BasicResponse<List<MyObject>>> response) {
                 // Stored before the view check, so the list is kept even when the screen is gone.
                 objectList = response.body().response;
-                View view = ((MyOnoListFragment) MyOnoListFragment.this).getView();
+                View view = MyOnoListFragment.this.getView();
                 // the view is gone if the user left the screen before the response arrived
                 if (view == null) return;
                 View nomodel = view.findViewById(R.id.my_ono_nomodel);
