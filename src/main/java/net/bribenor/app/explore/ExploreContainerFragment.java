@@ -67,10 +67,10 @@ public class ExploreContainerFragment extends Fragment {
         return new ExploreContainerFragment();
     }
 
-    public static ExploreContainerFragment newInstanceFromDetail(String cp) {
+    public static ExploreContainerFragment newInstanceFromDetail(String checkPage) {
         ExploreContainerFragment fragment = new ExploreContainerFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(CHECK_PAGE_KEY, cp);
+        bundle.putString(CHECK_PAGE_KEY, checkPage);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -84,7 +84,7 @@ public class ExploreContainerFragment extends Fragment {
         }
     }
 
-    public void initAdapter(View view) {
+    public void initPagerViews(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.view_pager_explore);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 
@@ -115,8 +115,8 @@ public class ExploreContainerFragment extends Fragment {
         // Posts the title on the bus before the views are wired, so listeners can update the host
         // title as soon as the view exists.
         BusProvider.getInstance().post(getText(R.string.explore_title));
-        initAdapter(view);
-        // Must run after initAdapter so the views exist, and before loadTags so the notification
+        initPagerViews(view);
+        // Must run after initPagerViews so the views exist, and before loadTags so the notification
         // badge fields are set when their own callback fires.
         checkToolbarview(view);
 
@@ -259,7 +259,7 @@ public class ExploreContainerFragment extends Fragment {
     }
 
     private void setAdapter() {
-        viewPager.setAdapter(new MyOnoPageAdapter(getChildFragmentManager()));
+        viewPager.setAdapter(new ExplorePageAdapter(getChildFragmentManager()));
         // Keeps up to five pages on each side alive, so their lists are not rebuilt on every
         // swipe.
         viewPager.setOffscreenPageLimit(5);
@@ -271,7 +271,7 @@ public class ExploreContainerFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                ref(position);
+                refreshPage(position);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class ExploreContainerFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private void ref(int position) {
+    private void refreshPage(int position) {
         // fragmentList holds each page that getItem made under its pager position; pages the
         // system restored without getItem are not in it.
         if(fragmentList.get(position) != null) {
@@ -297,10 +297,10 @@ public class ExploreContainerFragment extends Fragment {
      * Pages 0 to 2 are fixed categories, and every later position maps to tagsList at position
      * minus 3. For example, with tags ["a","b"] there are 5 pages, and page 4 shows tag "b".
      */
-    public class MyOnoPageAdapter extends FragmentPagerAdapter {
+    public class ExplorePageAdapter extends FragmentPagerAdapter {
         private int NUM_ITEMS = 3;
 
-        public MyOnoPageAdapter(FragmentManager fragmentManager) {
+        public ExplorePageAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -342,25 +342,25 @@ public class ExploreContainerFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String string;
+            String pageTitle;
             switch (position) {
                 case 0:
-                    string = getResources().getString(R.string.explore_tab_1_title);
+                    pageTitle = getResources().getString(R.string.explore_tab_1_title);
                     break;
                 case 1:
-                    string = getResources().getString(R.string.explore_tab_2_title);
+                    pageTitle = getResources().getString(R.string.explore_tab_2_title);
                     break;
                 case 2:
-                    string = getResources().getString(R.string.explore_tab_3_title);
+                    pageTitle = getResources().getString(R.string.explore_tab_3_title);
                     break;
                 default:
                     // Tag tabs show the tag name with a leading '#'. The same position offset must
                     // be used in getItem so that titles match content.
-                    string = "#" + tagsList.get(position - NUM_ITEMS);
+                    pageTitle = "#" + tagsList.get(position - NUM_ITEMS);
                     break;
 
             }
-            return string;
+            return pageTitle;
         }
     }
 
