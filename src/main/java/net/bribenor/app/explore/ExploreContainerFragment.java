@@ -335,9 +335,7 @@ public class ExploreContainerFragment extends Fragment {
 
         private Fragment fragInstance(String categoryId, Config.ExploreListType typeList, boolean loader) {
 
-            ExploreListFragment f = ExploreListFragment.newInstance(categoryId, typeList, loader);
-
-            return f;
+            return ExploreListFragment.newInstance(categoryId, typeList, loader);
         }
 
         @Override
