@@ -97,11 +97,11 @@ public class ExploreListFragment extends Fragment {
 
     }
 
-    private void loadDataFromServerFixed(String t, boolean requestLoading) {
+    private void loadDataFromServerFixed(String categoryId, boolean requestLoading) {
         String token = UserSessionManager.getInstance().getToken(getContext());
         // Asks for page "1" with a size of "2000", so the whole category is expected in one
         // response and there is no paging.
-        Call<BasicResponse<List<ExploreModel>>> call = ApiAdapterBuilder.getApiAdapter().getModelsByCategory(token, "1", "2000", t);
+        Call<BasicResponse<List<ExploreModel>>> call = ApiAdapterBuilder.getApiAdapter().getModelsByCategory(token, "1", "2000", categoryId);
         call.enqueue(new SafariCallback<List<ExploreModel>>(getContext(), requestLoading, true) {
             @Override
             public void onSuccess(Call<BasicResponse<List<ExploreModel>>> call, Response<BasicResponse<List<ExploreModel>>> response) {
