@@ -42,7 +42,7 @@ public class NewReadMsgActivity extends AppCompatActivity {
      * True while the expanded text editor is open; in AFTER_CHOOSE mode back is ignored while this
      * is set.
      */
-    public static boolean check ;
+    public static boolean okCheckShown ;
     /**
      * True while the fragment's full-screen text editor is expanded; back then collapses the
      * editor instead of leaving the screen.
@@ -161,7 +161,7 @@ public class NewReadMsgActivity extends AppCompatActivity {
      */
     public static void showcheck (){
         okcheck.setVisibility(View.VISIBLE);
-        check= true;
+        okCheckShown= true;
 
     }
 
@@ -171,7 +171,7 @@ public class NewReadMsgActivity extends AppCompatActivity {
     public static void hidecheck (Activity activity){
         KeyBoardUtil.hideKeyboard(activity);
         okcheck.setVisibility(View.GONE);
-        check= false;
+        okCheckShown= false;
     }
 
 
@@ -262,9 +262,9 @@ public class NewReadMsgActivity extends AppCompatActivity {
         }
         else{
         // In AFTER_CHOOSE there is nothing beneath the compose fragment, so back finishes
-        // directly; while check is true it does nothing.
+        // directly; while okCheckShown is true it does nothing.
         if(getIntent().getExtras().getSerializable(OPEN_MODE_KEY) == OpenMode.AFTER_CHOOSE) {
-            if (check == false) {
+            if (okCheckShown == false) {
                 finish();
             }
         }
