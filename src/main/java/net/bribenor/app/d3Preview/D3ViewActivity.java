@@ -79,8 +79,7 @@ public class D3ViewActivity extends AppCompatActivity {
      */
     public void get3DView(final Context context) {
         String token = UserSessionManager.getInstance().getToken(context);
-        String auth = token;
-        Call<ResponseBody> call = ApiAdapterBuilder.getApiAdapter().get3dPreview(auth, "/model/"+objectID+"/preview");
+        Call<ResponseBody> call = ApiAdapterBuilder.getApiAdapter().get3dPreview(token, "/model/"+objectID+"/preview");
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
