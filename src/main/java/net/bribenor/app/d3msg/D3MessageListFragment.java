@@ -403,7 +403,7 @@ public class D3MessageListFragment extends Fragment {
             holder.textMessage.setText(replace(String.valueOf(currentMsg.text)));
             // The numeric `created` value is cast to long, turned into a string for `DateUtil`,
             // and upper-cased.
-            holder.date.setText(String.valueOf(DateUtil.getDateformattedExplore((long) currentMsg.created + "").toUpperCase()));
+            holder.date.setText(DateUtil.getDateformattedExplore((long) currentMsg.created + "").toUpperCase());
 
         }
 

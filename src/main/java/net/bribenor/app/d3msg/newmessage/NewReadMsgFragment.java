@@ -369,7 +369,7 @@ public class NewReadMsgFragment extends Fragment implements NewReadMsgActivity.L
 
 
     private boolean checkFieldValid() {
-        Boolean formValid = true;
+        boolean formValid = true;
         // Writes the trimmed address back into the field, so the user sees what is validated and
         // sent.
         msgEmail.setText(trimMail(String.valueOf(msgEmail.getText())));
