@@ -52,11 +52,11 @@ public class D3ViewActivity extends AppCompatActivity {
 
 
     /**
-     * The `link` parameter is stored as the model id, so callers pass the bare id, not a full URL.
+     * Callers pass the bare model id, not a full URL.
      */
-    public static Intent getIntent(Context context, String link) {
+    public static Intent getIntent(Context context, String objectID) {
         Intent intent = new Intent(context, D3ViewActivity.class);
-        intent.putExtra(OBJECT_ID_KEY, link);
+        intent.putExtra(OBJECT_ID_KEY, objectID);
         return intent;
     }
 

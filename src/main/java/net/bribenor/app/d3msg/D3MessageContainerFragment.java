@@ -75,7 +75,7 @@ public class D3MessageContainerFragment extends Fragment {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.d3_msg_view_pager);
         // Uses the child fragment manager so the two list fragments are owned by, and destroyed
         // with, this container.
-        viewPager.setAdapter(new MyOnoPageAdapter(getChildFragmentManager()));
+        viewPager.setAdapter(new MessagePageAdapter(getChildFragmentManager()));
         // A limit of 5 exceeds the two pages, so both lists stay alive while swiping between tabs.
         viewPager.setOffscreenPageLimit(5);
 
@@ -112,11 +112,11 @@ public class D3MessageContainerFragment extends Fragment {
      * Has exactly two pages; position 0 maps to type `"0"` (received) and position 1 to type `"1"`
      * (sent), matching the titles in `getPageTitle`.
      */
-    public class MyOnoPageAdapter extends FragmentPagerAdapter {
+    public class MessagePageAdapter extends FragmentPagerAdapter {
 
         private int NUM_ITEMS = 2;
 
-        public MyOnoPageAdapter(FragmentManager fm) {
+        public MessagePageAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -171,8 +171,8 @@ public class D3MessageListFragment extends Fragment {
      * Deletes a single message by wrapping its id in a one-element array; the selection loop calls
      * this once per chosen row.
      */
-    private void makeDeleteCall(Message obj) {
-        DeleteMessageCall deleteBody = new DeleteMessageCall(new String[]{String.valueOf(obj.idMessage)});
+    private void makeDeleteCall(Message message) {
+        DeleteMessageCall deleteBody = new DeleteMessageCall(new String[]{String.valueOf(message.idMessage)});
         String token = UserSessionManager.getInstance().getToken(getContext());
         Call<BasicResponse<EmptyResponse>> call = ApiAdapterBuilder.getApiAdapter().deleteMessage(token,deleteBody);
         call.enqueue(new SafariCallback<EmptyResponse>(getContext(), true, true) {
