@@ -74,10 +74,9 @@ public class GainSeekBar extends RelativeLayout {
     }
 
     /**
-     * Despite its name, this notifies the listener with the current value and does not set
-     * anything.
+     * Notifies the listener with the current value.
      */
-    public void setmCallbackGain() {
+    public void notifyGainListener() {
         if(mCallbackGain !=null)
             mCallbackGain.onChangeGain(this, getVal());
     }
@@ -98,7 +97,7 @@ public class GainSeekBar extends RelativeLayout {
         mCallbackGain = listener;
 
         // Registering a listener fires it at once with the current value.
-        setmCallbackGain();
+        notifyGainListener();
     }
 
     private final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -110,7 +109,7 @@ public class GainSeekBar extends RelativeLayout {
             setVal(progress);
 
             // Runs on every change, whether from the user or from code.
-            setmCallbackGain();
+            notifyGainListener();
         }
 
         @Override

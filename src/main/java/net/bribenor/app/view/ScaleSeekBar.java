@@ -27,7 +27,7 @@ public class ScaleSeekBar extends RelativeLayout {
     private OnToggledListener mCallbackScale;
 
     public interface OnToggledListener {
-        void onChangeScale(ScaleSeekBar view, int gain);
+        void onChangeScale(ScaleSeekBar view, int scale);
     }
 
     public ScaleSeekBar(Context context) {
@@ -69,7 +69,7 @@ public class ScaleSeekBar extends RelativeLayout {
 
     }
 
-    public void setmCallbackScale() {
+    public void notifyScaleListener() {
         if(mCallbackScale !=null)
             mCallbackScale.onChangeScale(this, getVal());
     }
@@ -89,7 +89,7 @@ public class ScaleSeekBar extends RelativeLayout {
         mCallbackScale = listener;
 
         // Registering a listener fires it at once with the current value, 5 by default.
-        setmCallbackScale();
+        notifyScaleListener();
     }
 
     private final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -118,7 +118,7 @@ public class ScaleSeekBar extends RelativeLayout {
 
             setVal(progress);
 
-            setmCallbackScale();
+            notifyScaleListener();
         }
 
         @Override

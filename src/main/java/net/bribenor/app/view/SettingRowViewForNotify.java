@@ -61,7 +61,7 @@ public class SettingRowViewForNotify extends LinearLayout {
                     // after a tap.
                     statusok=!statusok;
                     setStatusCompleted(statusok);
-                    setmCallback();
+                    notifyListener();
                 }
             });
             click.setOnClickListener(new OnClickListener() {
@@ -69,16 +69,16 @@ public class SettingRowViewForNotify extends LinearLayout {
                     // activity is whatever setActivity last stored; nothing here sets it, so it
                     // must be called before this row is tapped.
                     SettingsUtil.openAppSettings(activity);
-                    setmCallback();
+                    notifyListener();
                 }
             });
         }
     }
 
     /**
-     * Despite the name this fires the listener; with no listener it does nothing.
+     * Fires the listener; with no listener it does nothing.
      */
-    public void setmCallback() {
+    public void notifyListener() {
         if(mCallback != null){
             mCallback.onChange(this);
         }
