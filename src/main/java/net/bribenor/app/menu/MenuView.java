@@ -66,11 +66,11 @@ public class MenuView extends LinearLayout {
 
         // Attributes are read by index into the MenuViewAttrs styleable; the index order must
         // match its declaration.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuViewAttrs, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuViewAttrs, 0, 0);
 
         try {
             // presentation mode attribute
-            int mode = a.getInt(1, 0);
+            int mode = typedArray.getInt(1, 0);
             // Any value other than 0 or 1 keeps the current LIST layout.
             switch (mode) {
                 case 0:
@@ -82,7 +82,7 @@ public class MenuView extends LinearLayout {
             }
 
             // notification mode attribute
-            int notificationModeValue = a.getInt(0, 0);
+            int notificationModeValue = typedArray.getInt(0, 0);
             // Unknown values fall back to NONE.
             switch (notificationModeValue) {
                 case 0:
@@ -100,12 +100,12 @@ public class MenuView extends LinearLayout {
             }
 
             // icon and title attributes
-            setIcon(a.getDrawable(3));
+            setIcon(typedArray.getDrawable(3));
             // Icon and title are set after setPresentationMode, because re-inflating would discard
             // them.
-            setTitle(a.getString(2));
+            setTitle(typedArray.getString(2));
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
     }
 
