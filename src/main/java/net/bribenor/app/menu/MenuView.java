@@ -64,13 +64,10 @@ public class MenuView extends LinearLayout {
 
         init(context);
 
-        // Attributes are read by index into the MenuViewAttrs styleable; the index order must
-        // match its declaration.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuViewAttrs, 0, 0);
 
         try {
-            // presentation mode attribute
-            int mode = typedArray.getInt(1, 0);
+            int mode = typedArray.getInt(R.styleable.MenuViewAttrs_menuPresentation, 0);
             // Any value other than 0 or 1 keeps the current LIST layout.
             switch (mode) {
                 case 0:
@@ -81,8 +78,7 @@ public class MenuView extends LinearLayout {
                     break;
             }
 
-            // notification mode attribute
-            int notificationModeValue = typedArray.getInt(0, 0);
+            int notificationModeValue = typedArray.getInt(R.styleable.MenuViewAttrs_menuNotification, 0);
             // Unknown values fall back to NONE.
             switch (notificationModeValue) {
                 case 0:
@@ -99,11 +95,10 @@ public class MenuView extends LinearLayout {
                     break;
             }
 
-            // icon and title attributes
-            setIcon(typedArray.getDrawable(3));
+            setIcon(typedArray.getDrawable(R.styleable.MenuViewAttrs_menuTitleIcon));
             // Icon and title are set after setPresentationMode, because re-inflating would discard
             // them.
-            setTitle(typedArray.getString(2));
+            setTitle(typedArray.getString(R.styleable.MenuViewAttrs_menuTitle));
         } finally {
             typedArray.recycle();
         }
