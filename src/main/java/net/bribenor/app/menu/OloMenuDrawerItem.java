@@ -42,7 +42,6 @@ public class OloMenuDrawerItem extends AbstractDrawerItem<OloMenuDrawerItem, Olo
 
     @Override
     public void bindView(ViewHolder viewHolder) {
-        viewHolder.itemView.getContext();
         // The id is taken from this item's identity, so each item binds with a distinct view id.
         viewHolder.itemView.setId(hashCode());
 
