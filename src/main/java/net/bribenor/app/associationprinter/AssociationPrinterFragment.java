@@ -76,7 +76,7 @@ public class AssociationPrinterFragment extends Fragment {
      * Kept so the LOADING state can call getLayoutInflater(Bundle) after onViewCreated has
      * returned.
      */
-    private Bundle savedInstanceState2;
+    private Bundle viewSavedInstanceState;
 
     public static AssociationPrinterFragment newInstance() {
         Bundle params = new Bundle();
@@ -102,7 +102,7 @@ public class AssociationPrinterFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        savedInstanceState2 = savedInstanceState;
+        viewSavedInstanceState = savedInstanceState;
         // Registered here and unregistered in onDestroy, so bus events can still arrive after the
         // view is destroyed and before the fragment is.
         BusProvider.getInstance().register(this);
@@ -304,7 +304,7 @@ public class AssociationPrinterFragment extends Fragment {
                 loaderLayout.setVisibility(View.VISIBLE);
                 // A new GIF view is inflated on each LOADING entry. It is removed again by the
                 // next hideAllViews call.
-                View doubleGIFView = getLayoutInflater(savedInstanceState2).inflate(R.layout.double_gif, null);
+                View doubleGIFView = getLayoutInflater(viewSavedInstanceState).inflate(R.layout.double_gif, null);
                 PlayGifView reverseGIF = (PlayGifView) doubleGIFView.findViewById(R.id.reverse_gif);
                 reverseGIF.setImageResource(R.raw.reverse_loading);
                 doubleGIFContainer.addView(doubleGIFView);
@@ -323,8 +323,8 @@ public class AssociationPrinterFragment extends Fragment {
     private void joinPrinter(String deviceCode) {
         setPrinterViewStatus(PrinterStatus.LOADING);
         String authToken = UserSessionManager.getInstance().getToken(getContext());
-        Call<BasicResponse<Printer>> apiJoinPrinter2 = ApiAdapterBuilder.getApiAdapter().joinPrinter(authToken, new JoinPrinterCall(deviceCode));
-        apiJoinPrinter2.enqueue(new SafariCallback<Printer>(getActivity(), true, true) {
+        Call<BasicResponse<Printer>> apiJoinPrinter = ApiAdapterBuilder.getApiAdapter().joinPrinter(authToken, new JoinPrinterCall(deviceCode));
+        apiJoinPrinter.enqueue(new SafariCallback<Printer>(getActivity(), true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<Printer>> call, Response<BasicResponse<Printer>> basicPrinter) {
                 // The printer is assigned before the state switch here, the reverse of
@@ -356,14 +356,14 @@ public class AssociationPrinterFragment extends Fragment {
         Call<BasicResponse<EmptyResponse>> apiDisjoinPrinter = ApiAdapterBuilder.getApiAdapter().disjoinPrinter(authToken, new DisjoinPrinterCall(printer.idPrinter));
         apiDisjoinPrinter.enqueue(new SafariCallback<EmptyResponse>(getActivity(), true, true) {
             @Override
-            public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> basicPrinter) {
+            public void onSuccess(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
                 // On success only the view changes; the printer field still holds the old printer.
                 setPrinterViewStatus(PrinterStatus.NOT_ASSOCIATED);
 
             }
 
             @Override
-            public void onResponseKO(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> basicPrinter) {
+            public void onResponseKO(Call<BasicResponse<EmptyResponse>> call, Response<BasicResponse<EmptyResponse>> response) {
                 // On failure a toast is shown and the printer, still paired, is shown again.
                 Toast.makeText(getContext(), "Disjoin della stampante non riuscito", Toast.LENGTH_LONG).show();
                 setPrinterViewStatus(PrinterStatus.ASSOCIATED);
