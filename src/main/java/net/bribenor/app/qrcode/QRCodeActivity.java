@@ -25,17 +25,17 @@ public class QRCodeActivity extends AppCompatActivity {
     private void openFragment() {
         // The fragment is replaced under QRCodeFragment.TAG inside R.id.fragment_container, so a
         // later lookup by that tag finds this instance.
-        QRCodeFragment myOnoDetailFragment = QRCodeFragment.newInstance();
+        QRCodeFragment qrCodeFragment = QRCodeFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container,
-                        myOnoDetailFragment,
+                        qrCodeFragment,
                         QRCodeFragment.TAG)
                 .commit();
 
         // Listener declares no methods, so this empty implementation only fills the callback
         // field.
-        myOnoDetailFragment.setListener(new QRCodeFragment.Listener(){
+        qrCodeFragment.setListener(new QRCodeFragment.Listener(){
         });
     }
 

@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class QRCodeFragment extends Fragment {
     public static final String TAG = QRCodeFragment.class.getSimpleName();
-    private QREader qrEader;
+    private QREader qrReader;
     private Listener mCallback;
     private static final int MY_PERMISSIONS_REQUEST_CAMERA = 3142;
 
@@ -63,12 +63,12 @@ public class QRCodeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        qrEader.stop();
+        qrReader.stop();
     }
 
     private void startCamera() {
             Log.d(TAG, "Starting Camera");
-            qrEader.start();
+            qrReader.start();
     }
     private void initViews(View view) {
         SurfaceView mySurfaceView = (SurfaceView) view.findViewById(R.id.camera_view);
@@ -76,7 +76,7 @@ public class QRCodeFragment extends Fragment {
         // Init QREader
         // -----------------------
         // The scanned value is expected to end with the code after its last '/'
-         qrEader = new QREader.Builder(getContext(), mySurfaceView, new QRDataListener() {
+         qrReader = new QREader.Builder(getContext(), mySurfaceView, new QRDataListener() {
             @Override
             public void onDetected(final String data) {
                 Log.d("QReader", "Value : " + data);
@@ -97,15 +97,15 @@ public class QRCodeFragment extends Fragment {
 
         // Init camera
         // ---------------------
-        qrEader.init();
+        qrReader.init();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The scanner is stopped before its resources are released, in that order.
-        qrEader.stop();
-        qrEader.releaseAndCleanup();
+        qrReader.stop();
+        qrReader.releaseAndCleanup();
     }
 
     public void setListener(Listener listener) {
