@@ -50,12 +50,12 @@ public class HowToListFragment extends Fragment {
     private List<HowToTutorial> tutorialList = new ArrayList<>();
 
     public static Fragment newInstance () {
-        HowToListFragment list = new HowToListFragment ();
+        HowToListFragment fragment = new HowToListFragment ();
 
         Bundle bndl = new Bundle ();
 
-        list.setArguments (bndl);
-        return list;
+        fragment.setArguments (bndl);
+        return fragment;
     }
 
     @Override
@@ -204,20 +204,20 @@ public class HowToListFragment extends Fragment {
         public void onBindViewHolder (ViewHolder holder, int position) {
             // The final local captures this row's tutorial, so a recycled holder's click listener
             // is replaced with one for the tutorial it now shows.
-            final HowToTutorial currentProduct = myDataset.get (position);
-            holder.title.setText (currentProduct.title);
+            final HowToTutorial currentTutorial = myDataset.get (position);
+            holder.title.setText (currentTutorial.title);
             // Picasso loads the thumb URL asynchronously into the same ImageView that serves as
             // the link button.
-            Picasso.with (context).load(currentProduct.thumb).into(holder.linkButton);
+            Picasso.with (context).load(currentTutorial.thumb).into(holder.linkButton);
 
             holder.linkButton.setOnClickListener (new View.OnClickListener () {
 
                 @Override
                 public void onClick (View v) {
-                    Log.d (TAG, "currentProduct: "+currentProduct.url);
+                    Log.d (TAG, "currentProduct: "+currentTutorial.url);
                     // ACTION_VIEW with the parsed URL lets the system pick an app, usually a
                     // browser, to open the tutorial.
-                    Intent browserIntent = new Intent (Intent.ACTION_VIEW, Uri.parse (currentProduct.url));
+                    Intent browserIntent = new Intent (Intent.ACTION_VIEW, Uri.parse (currentTutorial.url));
                     startActivity (browserIntent);
                 }
             });
