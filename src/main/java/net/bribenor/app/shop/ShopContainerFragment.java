@@ -47,7 +47,7 @@ public class ShopContainerFragment extends Fragment {
      * The category with id 0 is always placed first; ShopListFragment treats id 0 as the home page
      * selection rather than a real category.
      */
-    ShopCategory sC = new ShopCategory(0, "Choice for you");
+    ShopCategory homeCategory = new ShopCategory(0, "Choice for you");
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +93,7 @@ public class ShopContainerFragment extends Fragment {
                 // The home category goes first, then the server list, in place of those of an
                 // earlier load.
                 shopCategories.clear();
-                shopCategories.add(sC);
+                shopCategories.add(homeCategory);
                 // The raw Collection cast skips generic checks; the body is expected to hold
                 // ShopCategory items.
                 shopCategories.addAll((Collection) response.body().response);
