@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.bribenor.app.R;
@@ -94,9 +93,7 @@ public class ShopContainerFragment extends Fragment {
                 // earlier load.
                 shopCategories.clear();
                 shopCategories.add(homeCategory);
-                // The raw Collection cast skips generic checks; the body is expected to hold
-                // ShopCategory items.
-                shopCategories.addAll((Collection) response.body().response);
+                shopCategories.addAll(response.body().response);
                 setAdapter();
             }
 

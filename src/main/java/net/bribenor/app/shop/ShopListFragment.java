@@ -93,7 +93,7 @@ public class ShopListFragment extends Fragment {
                             public void onSuccess(Call<BasicResponse<List<ShopProduct>>> call, Response<BasicResponse<List<ShopProduct>>> response) {
                                 // The whole list is swapped on every success; onResponseKO and
                                 // onFail leave the last shown list unchanged.
-                                productList = (List) response.body().response;
+                                productList = response.body().response;
                                 refreshList();
 
                             }
