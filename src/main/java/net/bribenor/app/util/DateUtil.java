@@ -22,11 +22,11 @@ public class DateUtil {
     private static final String dateFormatH = "HH";
     private static final long time_up_down = 680000L;
 
-    private static Locale local = Locale.ENGLISH;
+    private static Locale locale = Locale.ENGLISH;
 
 
     public static String getDateformattedExplore(String date) {
-        SimpleDateFormat formatter = new SimpleDateFormat(dateFormatExplore, local);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormatExplore, locale);
         Calendar calendar = GregorianCalendar.getInstance();
         // The input must be a decimal millisecond count; anything else throws
         // NumberFormatException.
@@ -39,12 +39,12 @@ public class DateUtil {
         // "2018-07-04T12:00:00.000" becomes "2018, 04 Jul".
         SimpleDateFormat formatter = new SimpleDateFormat(resinFormat);
         Date date = formatter.parse(dateString);
-        SimpleDateFormat formatter1 = new SimpleDateFormat(dateFormatExplore, local);
-        return formatter1.format(date);
+        SimpleDateFormat displayFormatter = new SimpleDateFormat(dateFormatExplore, locale);
+        return displayFormatter.format(date);
     }
 
     public static String getDateformatted(String date, String dateFormat) {
-        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, local);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, locale);
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTimeInMillis(Long.parseLong(date));
         // Upper-cased, so "2018, 04 July" becomes "2018, 04 JULY".
