@@ -61,12 +61,12 @@ public class SettingsUtil {
     public static boolean isBrightnessAutoOFF(Context context){
         int curAutoBrightnessValue = Settings.System.getInt(
                 context.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
         Log.d(TAG, "isBrightnessAutoDisabled: " + curAutoBrightnessValue);
 
-        // SCREEN_BRIGHTNESS_MODE 0 is manual mode, so true means automatic brightness is disabled.
-        return curAutoBrightnessValue == 0;
+        // True means automatic brightness is disabled.
+        return curAutoBrightnessValue == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     }
 
     public static void openBrightnessSettings(Context context) {
