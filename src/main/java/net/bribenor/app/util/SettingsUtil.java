@@ -81,11 +81,11 @@ public class SettingsUtil {
 
         // Integer division runs before the float conversion, so the percent is truncated. With a
         // maximum of 15, only level 14 or 15 passes "> 90".
-        float x = volumeLevel*100 / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volumePercent = volumeLevel*100 / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        Log.d(TAG, "isVolumeMax: " + x + "% - " + String.valueOf(x > 90));
+        Log.d(TAG, "isVolumeMax: " + volumePercent + "% - " + String.valueOf(volumePercent > 90));
 
-        return x > 90;
+        return volumePercent > 90;
     }
 
     public static void openVolumeSettings(Context context) {
