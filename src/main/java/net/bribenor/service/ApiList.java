@@ -145,7 +145,7 @@ public interface ApiList {
 
 
     @GET
-    Call<BasicResponse<ObjectDetail>> getObkectDetail(@Header("Authorization") String authHeader, @Url String url);
+    Call<BasicResponse<ObjectDetail>> getObjectDetail(@Header("Authorization") String authHeader, @Url String url);
 
     @GET
     Call<BasicResponse<User>> getUser(@Header("Authorization") String authHeader, @Url String url);

@@ -162,7 +162,7 @@ public class NewReadMsgFragment extends Fragment implements NewReadMsgActivity.L
 
     private void getObjectDetail(String modelId) {
         String token = UserSessionManager.getInstance().getToken(getContext());
-        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObkectDetail(token, "/model/" + modelId);
+        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObjectDetail(token, "/model/" + modelId);
         // The callback is built from getContext() at the time of the call; onSuccess reads
         // getActivity() later, and returns when the fragment has been detached.
         call.enqueue(new SafariCallback<ObjectDetail>(getContext(), true, true) {

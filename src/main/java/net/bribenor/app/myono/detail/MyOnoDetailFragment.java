@@ -595,7 +595,7 @@ public class MyOnoDetailFragment extends Fragment {
     private void loadObjectDetail() {
         String token = UserSessionManager.getInstance().getToken(getContext());
         Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter()
-                .getObkectDetail(token, "/model/" + this.objectID);
+                .getObjectDetail(token, "/model/" + this.objectID);
         call.enqueue(new SafariCallback<ObjectDetail>(getContext(), true, true) {
 
             @Override

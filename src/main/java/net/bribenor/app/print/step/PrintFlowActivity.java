@@ -308,7 +308,7 @@ public class PrintFlowActivity extends AppCompatActivity {
     private void loadObjectDetailAndOpenTheResinPage() {
         Log.d(TAG, "Loading object detail and opening the ResinChooseFragment");
         String token = UserSessionManager.getInstance().getToken(this);
-        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObkectDetail(token, "/model/" + objectId);
+        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObjectDetail(token, "/model/" + objectId);
         call.enqueue(new SafariCallback<ObjectDetail>(this, true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<ObjectDetail>> call, Response<BasicResponse<ObjectDetail>> response) {
@@ -324,7 +324,7 @@ public class PrintFlowActivity extends AppCompatActivity {
 
             @Override
             public void onFail(Call<BasicResponse<ObjectDetail>> call, Throwable t) {
-                Log.e(TAG,"BAD CONNECTION - getObkectDetail call ONFAIL (Need to be menaged)");
+                Log.e(TAG,"BAD CONNECTION - getObjectDetail call ONFAIL (Need to be menaged)");
             }
         });
     }
@@ -712,7 +712,7 @@ public class PrintFlowActivity extends AppCompatActivity {
         CachedData.getInstance().setResumeForPosition(true);
         // Refetches the model so PositionObjectActivity gets the current detail, not the copy
         // ChooseResinFragment was given.
-        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObkectDetail(token, "/model/" + objectId);
+        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObjectDetail(token, "/model/" + objectId);
         call.enqueue(new SafariCallback<ObjectDetail>(this,true,true) {
             @Override
             public void onSuccess(Call<BasicResponse<ObjectDetail>> call, Response<BasicResponse<ObjectDetail>> response) {
@@ -728,7 +728,7 @@ public class PrintFlowActivity extends AppCompatActivity {
 
             @Override
             public void onFail(Call<BasicResponse<ObjectDetail>> call, Throwable t) {
-                Log.e(TAG,"BAD CONNECTION - getObkectDetail call ONFAIL (Need to be menaged)");
+                Log.e(TAG,"BAD CONNECTION - getObjectDetail call ONFAIL (Need to be menaged)");
             }
         });
     }
@@ -1021,7 +1021,7 @@ public class PrintFlowActivity extends AppCompatActivity {
     private void loadObjectDetailAndOpenCheckSettingFragment() {
         Log.d(TAG, "Loading object detail and opening the CheckSettingFragment");
         String token = UserSessionManager.getInstance().getToken(this);
-        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObkectDetail(token, "/model/" + objectId);
+        Call<BasicResponse<ObjectDetail>> call = ApiAdapterBuilder.getApiAdapter().getObjectDetail(token, "/model/" + objectId);
         call.enqueue(new SafariCallback<ObjectDetail>(this, true, true) {
             @Override
             public void onSuccess(Call<BasicResponse<ObjectDetail>> call, Response<BasicResponse<ObjectDetail>> response) {
@@ -1037,7 +1037,7 @@ public class PrintFlowActivity extends AppCompatActivity {
 
             @Override
             public void onFail(Call<BasicResponse<ObjectDetail>> call, Throwable t) {
-                Log.e(TAG,"BAD CONNECTION - getObkectDetail call ONFAIL (Need to be menaged)");
+                Log.e(TAG,"BAD CONNECTION - getObjectDetail call ONFAIL (Need to be menaged)");
             }
         });
     }

@@ -341,7 +341,7 @@ public class PrintFlowTest extends StandInTest {
     public void positioningTakesZeroAndEmptySizesAndGridFillsTheScreen() throws Exception {
         logIn(ANNA);
         ActivityController<PositionObjectActivity> positioning = Robolectric.buildActivity(PositionObjectActivity.class,
-                PositionObjectActivity.getIntent(RuntimeEnvironment.getApplication(), ApiAdapterBuilder.getApiAdapter().getObkectDetail(
+                PositionObjectActivity.getIntent(RuntimeEnvironment.getApplication(), ApiAdapterBuilder.getApiAdapter().getObjectDetail(
                         UserSessionManager.getInstance().getToken(RuntimeEnvironment.getApplication()), "/model/m1").execute().body().response)).setup();
         View page = positioning.get().findViewById(android.R.id.content);
         page.findViewById(R.id.dimension_button).performClick();
