@@ -12,7 +12,7 @@ public class SettingsDialogBuilder {
     /**
      * checkPage must not be null, since equals is called on it.
      */
-    public static void openFullImageDialog(Context context, final Listener callback, String checkPage)
+    public static void openDialog(Context context, final Listener callback, String checkPage)
     {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

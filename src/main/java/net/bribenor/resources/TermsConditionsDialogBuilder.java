@@ -9,7 +9,7 @@ import android.view.Window;
 import android.webkit.WebView;
 
 public class TermsConditionsDialogBuilder {
-    public static void openFullImageDialog(Context context, final Listener callback)
+    public static void openDialog(Context context, final Listener callback)
     {
         // Fullscreen theme so the terms page covers the whole screen; FEATURE_NO_TITLE must still
         // be requested before setContentView.

@@ -414,7 +414,7 @@ public class SignUpFragment extends Fragment {
      */
     private void openTermsConditionsDialog() {
 
-        TermsConditionsDialogBuilder.openFullImageDialog(getContext(), new TermsConditionsDialogBuilder.Listener() {
+        TermsConditionsDialogBuilder.openDialog(getContext(), new TermsConditionsDialogBuilder.Listener() {
             @Override
             public void onClick() {
                 hasAcceptedTerms = true;
@@ -428,7 +428,7 @@ public class SignUpFragment extends Fragment {
      */
     private void openTermsConditionsDialog(TermsConditionsDialogBuilder.Listener listerner) {
 
-        TermsConditionsDialogBuilder.openFullImageDialog(getContext(), listerner);
+        TermsConditionsDialogBuilder.openDialog(getContext(), listerner);
     }
 
     /**

@@ -431,7 +431,7 @@ public class MyOnoDetailFragment extends Fragment {
     }
 
     private void openSettingsDialog() {
-        SettingsDialogBuilder.openFullImageDialog(getContext(), new SettingsDialogBuilder.Listener() {
+        SettingsDialogBuilder.openDialog(getContext(), new SettingsDialogBuilder.Listener() {
             @Override
             public void onDeleteClick() {
                 openDeleteDialog();
