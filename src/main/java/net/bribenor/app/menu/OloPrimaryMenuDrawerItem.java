@@ -79,8 +79,8 @@ public class OloPrimaryMenuDrawerItem extends BasePrimaryDrawerItem<OloPrimaryMe
 
     @Override
     public int getType() {
-        // Uses the same type and layout as OloMenuDrawerItem, so their view holders must be
-        // interchangeable.
+        // Differs from OloMenuDrawerItem's type, so the adapter makes each item its own kind of
+        // view holder.
         return R.id.menu_item_list;
     }
 
