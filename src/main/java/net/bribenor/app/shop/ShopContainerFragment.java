@@ -112,7 +112,7 @@ public class ShopContainerFragment extends Fragment {
     private void setAdapter() {
         // getView() is used when the response arrives, so the view must still exist at that point.
         ViewPager viewpager = (ViewPager) getView().findViewById(R.id.view_pager_my_ono);
-        viewpager.setAdapter(new MyOnoPageAdapter(getChildFragmentManager()));
+        viewpager.setAdapter(new ShopPageAdapter(getChildFragmentManager()));
         // Up to five pages on each side of the current one are kept alive, so their lists stay
         // loaded while switching tabs.
         viewpager.setOffscreenPageLimit(5);
@@ -123,9 +123,9 @@ public class ShopContainerFragment extends Fragment {
 
     }
 
-    public class MyOnoPageAdapter extends FragmentPagerAdapter {
+    public class ShopPageAdapter extends FragmentPagerAdapter {
 
-        public MyOnoPageAdapter(FragmentManager supportFragmentManager) {
+        public ShopPageAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
