@@ -384,11 +384,11 @@ public class AssociationPrinterFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK scan is used, and it must carry the code under "CODE_EXTRA". Cancelling
+        // Only a RESULT_OK scan is used, and it must carry the code under CODE_EXTRA. Cancelling
         // the scanner leaves the screen unchanged.
         if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
-                joinPrinter(data.getStringExtra("CODE_EXTRA"));
+                joinPrinter(data.getStringExtra(QRCodeActivity.CODE_EXTRA));
             }
         }
     }

@@ -313,9 +313,8 @@ public class ChooseResinFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
-                // The key must match the extra that QRCodeActivity puts in its result. A cancelled
-                // scan (not RESULT_OK) leaves the screen unchanged.
-                String resinCode = data.getStringExtra("CODE_EXTRA");
+                // A cancelled scan (not RESULT_OK) leaves the screen unchanged.
+                String resinCode = data.getStringExtra(QRCodeActivity.CODE_EXTRA);
                 loadResinFromServer(resinCode);
             }
         }
