@@ -178,9 +178,9 @@ public class MyProfileFragment extends Fragment {
      * are static, the most recent factory call decides them for every instance, including ones
      * already created.
      */
-    public static MyProfileFragment newInstanceFromDetail(String pageKey) {
+    public static MyProfileFragment newInstanceFromDetail(String checkPage) {
         showsOwnToolbar = true;
-        checkpage = pageKey;
+        checkpage = checkPage;
 
         return new MyProfileFragment();
     }
