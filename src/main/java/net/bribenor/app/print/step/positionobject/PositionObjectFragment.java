@@ -734,10 +734,10 @@ public class PositionObjectFragment extends Fragment {
         bedPrint.setWidthPX(widthPX);
 
         Log.d(TAG, "DPIHeight: " + DPIHeight);
-        Log.d(TAG, "DPIHeight: " + DPIWidth);
+        Log.d(TAG, "DPIWidth: " + DPIWidth);
 
         Log.d(TAG, "Math.round(DPIHeight): " + Math.round(DPIHeight));
-        Log.d(TAG, "Math.round(DPIWeight): " + Math.round(DPIWidth));
+        Log.d(TAG, "Math.round(DPIWidth): " + Math.round(DPIWidth));
 
         bedPrint.setdPIH(Math.round(DPIHeight));
         bedPrint.setdPIV(Math.round(DPIWidth));
