@@ -126,7 +126,7 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     private void verifyField () {
-        Boolean formValid = true;
+        boolean formValid = true;
 
         // The error state is cleared first, so a valid address after an earlier failure no longer
         // shows as wrong.

@@ -130,7 +130,7 @@ public class ChangePasswordFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void verifyField(){
-        Boolean formValid = true;
+        boolean formValid = true;
         newPasswordField.setStatusError(false);
         repeatNewPasswordField.setStatusError(false);
         if (!AuthenticationUtil.isPasswordValid(newPasswordField)) {

@@ -676,7 +676,7 @@ public class MyProfileFragment extends Fragment {
      * check passes. Every field is checked even after one fails, so all errors show at once.
      */
     private void verifyField() {
-        Boolean formValid = true;
+        boolean formValid = true;
 
         // At least two characters, none of them a digit. For example, "Jo" passes, while "J" and
         // "R2" fail.

@@ -654,7 +654,7 @@ public class SignUpFragment extends Fragment {
         // Errors are collected in field order, so the first entry is the topmost failing field to
         // scroll to.
         List<FieldView> listFieldError = new ArrayList<>();
-        Boolean formValid = true;
+        boolean formValid = true;
 
         // at least two characters, no digits
         String regex = "^((?![\\d]).){2,}$";
