@@ -166,7 +166,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The toggle links the toolbar burger button to the drawer layout; both strings are the
         // same placeholder resource for the open and close descriptions.
-        final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.placeholder, //Accessibility description for opening the drawer.
                 R.string.placeholder //Accessibility description for closing the drawer.
         ) {
@@ -196,8 +196,8 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
-        //This sets the mDrawerToggle object as the drawer listener for the drawerLayout object.
-        drawerLayout.setDrawerListener(mDrawerToggle);
+        //This sets the drawerToggle object as the drawer listener for the drawerLayout object.
+        drawerLayout.setDrawerListener(drawerToggle);
 
         //This enables the display of the "Up" button on the action bar, typically used for navigation.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
