@@ -55,7 +55,6 @@ import net.bribenor.service.API.EmptyResponse;
 import net.bribenor.service.API.UpdatePrinterStatusCall;
 import net.bribenor.service.ApiAdapterBuilder;
 
-import org.apache.commons.io.IOUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -547,13 +546,7 @@ public class PrintActivity extends AppCompatActivity {
         // Instructions and SVGs are read from the same fixed archive in app storage. curing.dat
         // holds encrypted JSON that is decrypted with a device-derived key.
         String oloFilePath = getFilesDir() + File.separator + "67ddf0f3-a676-4518-b08a-c12a009a101b.olo";
-        InputStream curingStream = FileUtil.getInputStreamFromFileInZip(new File(oloFilePath), "curing.dat");
-        String jsonString;
-        try {
-            jsonString = IOUtils.toString(curingStream, "UTF-8");
-        } finally {
-            curingStream.close();
-        }
+        String jsonString = FileUtil.getStringFromFileInZip(new File(oloFilePath), "curing.dat");
         return new Gson().fromJson(DecryptUtil.decrypt(jsonString, new GenerateKeyUtil().getKey(this)), OnoFilePrintInstructions.class);
     }
 

@@ -58,4 +58,13 @@ public class FileUtil {
         zin.close();
         throw new EOFException("Cannot find " + entry);
     }
+
+    /**
+     * The text of the matching entry, read as UTF-8; the zip stream is closed after it.
+     */
+    public static String getStringFromFileInZip(File zip, String entry) throws IOException {
+        try (InputStream in = getInputStreamFromFileInZip(zip, entry)) {
+            return IOUtils.toString(in, "UTF-8");
+        }
+    }
 }

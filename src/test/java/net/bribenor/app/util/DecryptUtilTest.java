@@ -14,7 +14,6 @@ import net.bribenor.app.print.GenerateKeyUtil;
 import net.bribenor.app.print.PrintArchive;
 import net.bribenor.app.print.model.OnoFilePrintInstructions;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +30,7 @@ public class DecryptUtilTest extends StandInTest {
         logIn(ANNA);
         PrintArchive.download(PrintArchive.queue(1, 1f));
         File olo = new File(app.getFilesDir(), PrintArchive.FILE);
-        String text = IOUtils.toString(FileUtil.getInputStreamFromFileInZip(olo, "curing.dat"), "UTF-8");
+        String text = FileUtil.getStringFromFileInZip(olo, "curing.dat");
         OnoFilePrintInstructions instructions = new Gson().fromJson(
                 DecryptUtil.decrypt(text, new GenerateKeyUtil().getKey(app)), OnoFilePrintInstructions.class);
         assertEquals(43, instructions.grow.slices.length);

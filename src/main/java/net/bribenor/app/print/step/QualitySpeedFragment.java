@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.InputStream;
 
 import net.bribenor.app.CachedData;
 import net.bribenor.app.R;
@@ -29,7 +28,6 @@ import net.bribenor.app.util.FileUtil;
 import net.bribenor.app.view.GainSeekBar;
 import net.bribenor.app.view.ScaleSeekBar;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 
 public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnToggledListener, GainSeekBar.OnToggledListener {
@@ -211,13 +209,7 @@ public class QualitySpeedFragment extends Fragment implements ScaleSeekBar.OnTog
         String oloFilePath=getActivity().getFilesDir() + File.separator + "67ddf0f3-a676-4518-b08a-c12a009a101b.olo";
         // The encrypted JSON is the "curing.dat" entry inside the zip-packed .olo file in the
         // app's private files directory.
-        InputStream curingStream = FileUtil.getInputStreamFromFileInZip(new File(oloFilePath), "curing.dat");
-        String jsonEncryptedString;
-        try {
-            jsonEncryptedString = IOUtils.toString(curingStream, "UTF-8");
-        } finally {
-            curingStream.close();
-        }
+        String jsonEncryptedString = FileUtil.getStringFromFileInZip(new File(oloFilePath), "curing.dat");
         // The key comes from GenerateKeyUtil for this context. The JSON is only readable if
         // decryption with that key succeeds.
         String printValueJson = DecryptUtil.decrypt(jsonEncryptedString, new GenerateKeyUtil().getKey(getContext()));
