@@ -77,12 +77,11 @@ public abstract class SafariCallback<T> implements Callback<BasicResponse<T>> {
     }
 
     private void onKO(Call<BasicResponse<T>> call, Response<BasicResponse<T>> response) {
-        // An HTTP error other than 401 (refused session) or an unreadable body is a failed call:
-        // the connection error is shown and onFail is called. A 401, or a KO with no error_code,
-        // shows only the re-login toast and onResponseKO is never called.
+        // An HTTP error other than 401 (refused session) or an unreadable body is a failed call,
+        // handled as onFailure handles one. A 401, or a KO with no error_code, shows only the
+        // re-login toast and onResponseKO is never called.
         if (response.body() == null && response.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
-            Toast.makeText(context, R.string.error_connection, Toast.LENGTH_LONG).show();
-            onFail(call, new HttpException(response));
+            onFailure(call, new HttpException(response));
         } else if (response.body() == null || response.body().error_code == null) {
             Toast.makeText(context, R.string.error_user_must_login_again, Toast.LENGTH_SHORT).show();
         } else {
